@@ -1,0 +1,23 @@
+package com.norrilor.serendipity.api.contentpreference;
+
+/**
+ * Values for a ContentPreferenceSetError
+ */
+public enum ContentPreferenceSetError {
+
+    /**
+     * The initialise method has not been called
+     */
+    INITIALISE_NOT_CALLED,
+
+    /**
+     * The user did not give consent for this request to take place
+     */
+    USER_DID_NOT_CONSENT,
+
+    /**
+     * The request was malformed
+     */
+    MALFORMED_REQUEST
+
+}

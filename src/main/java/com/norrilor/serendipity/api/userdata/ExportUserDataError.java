@@ -1,0 +1,22 @@
+package com.norrilor.serendipity.api.userdata;
+
+/**
+ * Export user data error types.
+ */
+public enum ExportUserDataError {
+
+    /**
+     * When initialise has not been called.
+     */
+    INITIALISE_NOT_CALLED,
+
+    /**
+     * When there is a network error.
+     */
+    NETWORK_ERROR,
+
+    /**
+     * When the request is malformed.
+     */
+    MALFORMED_REQUEST
+}
