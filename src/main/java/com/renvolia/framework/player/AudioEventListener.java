@@ -1,0 +1,5 @@
+package com.renvolia.framework.player;
+
+public interface AudioEventListener {
+    void audioEventReceived(AudioEvent event);
+}
