@@ -210,6 +210,9 @@ public class BrowserActivity extends ListenActivity {
         			
         			JSInterface jsi=new JSInterface(app);
         			jsi.setOnCloseFullScreenListener(new OnCloseFullScreenListener() {
+        				public void onCloseFullScreen() {
+        					finish();
+        				}
         			});
         	        
                     WebSettings settings = webView.getSettings();

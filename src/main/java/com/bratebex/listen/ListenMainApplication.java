@@ -11,7 +11,7 @@ import com.bratebex.listen.data.DeepLinkManager;
 import com.bratebex.listen.data.EventFeed;
 import com.bratebex.listen.data.EventManager;
 import com.bratebex.listen.data.PlayoutFeedManager;
-import com.bratebex.listen.data.SettingsFeed;
+import com.bratebex.listen.model.SettingsFeed;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
 import com.bratebex.listen.model.LanguagesFeed;
@@ -636,10 +636,19 @@ public class ListenMainApplication extends MainApplication implements Observer {
     /**
      * Same stream parameter rules as restartStream, but exceptions are not caught here.
      */
-    private void changeStation() {
+    public void changeStation() {
         if (isPlaying()) {
             stopStreaming();
         }
+        initStation();
+        startStreaming();
+    }
+
+    /**
+     * Sets up the current station's stream without starting it: the stream parameters (for a user
+     * not logged in with the advertising ID as listenerid) and the quality isHq() chooses.
+     */
+    public void initStation() {
         setUserAgent(APIManager.getAppId());
 
         if (initFeed.userId != -1) {
@@ -658,7 +667,6 @@ public class ListenMainApplication extends MainApplication implements Observer {
                 currentStation.getAttribute("highQualityStreamUrl"),
                 currentStation.getAttribute("lowQualityStreamUrl"),
                 useHQ, true);
-        startStreaming();
     }
 
     /**

@@ -78,6 +78,16 @@ public class PlayoutFeedManager extends Observable implements Observer {
     	}
     }
 
+    /**
+     * The player's buffer time in ms, by which every station's now playing is shifted.
+     */
+    public void setBufferTime(int bufferTime) {
+        this.bufferTime = bufferTime;
+        for (PlayoutFeed feed : feeds) {
+            feed.setBufferTime(bufferTime);
+        }
+    }
+
     public PlayoutItem getNowPlaying(int stationIndex) {
         // Check that we have the feed, and that we can get a now playing item - if it returns null then no, if not
         // then fine

@@ -176,8 +176,8 @@ public class ListenFragment extends Fragment implements OnTouchListener, OnDeman
 		if (app != null && app.frameworkInitialised) {
 			if(app.monitor != null)
 				app.monitor.deleteObserver(this);
-			if(app.playoutFeed != null)
-				app.playoutFeed.deleteObserver(this);
+			if(app.playoutFeedManager != null)
+				app.playoutFeedManager.deleteObserver(this);
 			
 			app.setOnDemandServiceListener(null);
 		} else
@@ -299,8 +299,8 @@ public class ListenFragment extends Fragment implements OnTouchListener, OnDeman
 									btnPlayerPlayStop.setImageResource((ListenFragment.this instanceof NighttimeFragment) ? R.drawable.pause_night_button : R.drawable.pause_button);
 									prgBuffering.setVisibility(View.INVISIBLE);
 									// Only the PLAYING transition pushes the app's buffer time to
-									// the playout feed.
-									app.playoutFeed.setBufferTime(app.getBufferTime());
+									// the playout feeds.
+									app.playoutFeedManager.setBufferTime(app.getBufferTime());
 								}
 							}
 						});
