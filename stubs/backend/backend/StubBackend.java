@@ -39,6 +39,9 @@ public final class StubBackend {
 
     private static final String RUNNING = "backend.StubBackend.running";
 
+    /** While true the backend answers every request with 503, as if it could not be reached. */
+    public static volatile boolean down = false;
+
     /** The crash reports received, each as its form fields. */
     public static final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -125,6 +128,10 @@ public final class StubBackend {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
+            if (down) {
+                reply(exchange, 503, "text/plain", "unavailable");
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {

@@ -80,7 +80,14 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
         startEventFeeds();
 
         showMode(app.settings.contains("currentMode") ? app.settings.getInt("currentMode") : MODE_TIMELINE);
-        handleStart(getIntent());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (app != null && app.frameworkInitialised) {
+            handleStart(getIntent());
+        }
     }
 
     @Override

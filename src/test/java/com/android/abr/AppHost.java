@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.bratebex.listen.ListenMainApplication;
+import com.bratebex.listen.LoginActivity;
+import com.bratebex.listen.MainActivity;
 import com.bratebex.listen.data.DeepLinkManager;
 
 import java.lang.reflect.Field;
@@ -164,12 +166,27 @@ public class AppHost {
     /**
      * The next activity the app asked for, created; null when it asked for none.
      */
-    public Activity launchNext() throws ClassNotFoundException {
-        Intent next = shadowOf(app).getNextStartedActivity();
+    public Activity launchNext() throws Exception {
+        Intent next = nextStartedActivity();
         if (next == null) {
             return null;
         }
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /**
+     * Starts the app from its launcher as a user does, declining the location prompt and skipping
+     * sign-in, and returns the main screen.
+     */
+    public MainActivity startMainScreen() throws Exception {
+        Activity intro = launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
+        answerPermissionRequest(intro, false);
+        Activity screen = launchNext();
+        if (screen instanceof LoginActivity) {
+            ((LoginActivity) screen).onSkipButtonListener(null);
+            screen = launchNext();
+        }
+        return (MainActivity) screen;
     }
 
     /**

@@ -1,22 +1,38 @@
 package com.android.abr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 
+import com.bratebex.listen.AgeGateActivity;
 import com.bratebex.listen.LoginActivity;
+import com.bratebex.listen.MainActivity;
+import com.bratebex.listen.data.DeepLinkManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+
+    /** The account the backend starts with. */
+    static final int LISTENER_ID = 1001;
 
     private AppHost host;
 
@@ -27,13 +43,110 @@ public class StartUpTest {
 
     @After
     public void tearDown() {
+        StubBackend.down = false;
         host.close();
+    }
+
+    private String nextScreen(IntroActivity intro) throws Exception {
+        host.answerPermissionRequest(intro, false);
+        return host.nextStartedActivity().getComponent().getClassName();
+    }
+
+    private IntroActivity launchIntro() {
+        return host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    static void setNetwork(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
     public void aNewUserReachesTheSignIn() throws Exception {
-        IntroActivity intro = host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(LoginActivity.class.getName(), nextScreen(launchIntro()));
+    }
+
+    @Test
+    public void aSignedInListenerReachesTheMainScreen() throws Exception {
+        host.app.settings.set("userId", LISTENER_ID);
+        host.app.settings.save();
+        assertEquals(MainActivity.class.getName(), nextScreen(launchIntro()));
+        assertEquals(LISTENER_ID, host.app.initFeed.userId);
+    }
+
+    @Test
+    public void anAdultsOnlyStartUpStationAsksForTheAgeFirst() throws Exception {
+        host.app.settings.set("autoplay", 1);
+        host.app.settings.set("favouriteStationId", "abrlate");
+        host.app.settings.save();
+        assertEquals(AgeGateActivity.class.getName(), nextScreen(launchIntro()));
+    }
+
+    @Test
+    public void withTheBackendDownTheBundledConfigsCarryTheStartUntilItTimesOut() throws Exception {
+        StubBackend.down = true;
+        IntroActivity intro = launchIntro();
         host.answerPermissionRequest(intro, false);
-        assertEquals(LoginActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
+        assertEquals("Listen", host.app.config.getValue("text", "appName"));
+        assertEquals("http://apps.example/listen/api", host.app.globalConfigFeed.getValue("abr", "listenApiUrl"));
+        assertTrue(host.waitFor(() -> host.app.initFeed.error));
+        assertFalse(host.app.initFeed.hasDataLoaded());
+        assertNull(shadowOf(host.app).peekNextStartedActivity());
+        host.advance(60000);
+        DialogFragment dialog = (DialogFragment) intro.getSupportFragmentManager().findFragmentByTag("TimeoutDialog");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void withoutANetworkTheFrameworkSaysSoAndClosesTheApp() throws Exception {
+        setNetwork(host.app, -1);
+        IntroActivity intro = launchIntro();
+        DialogFragment dialog = (DialogFragment) intro.getSupportFragmentManager().findFragmentByTag("NetworkErrorDialog");
+        assertNotNull(dialog);
+        assertFalse(host.app.frameworkInitialised);
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aDeepLinkIsKeptThroughTheStartAndOpened() throws Exception {
+        IntroActivity intro = host.launch(IntroActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("listen://boxset?station=abr80s&episode=101")));
+        assertTrue(DeepLinkManager.getInstance().hasLink());
+        host.answerPermissionRequest(intro, false);
+        MainActivity main = (MainActivity) host.launchNext();
+        assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
+        assertEquals(MainActivity.MODE_BOX_SET, host.app.currentMode);
+        assertFalse(DeepLinkManager.getInstance().hasLink());
+    }
+
+    @Test
+    public void anAlarmStartSkipsTheLocationStepAndPlaysItsStation() throws Exception {
+        Intent alarm = new Intent(Intent.ACTION_MAIN).putExtra("AlarmId", 0).putExtra("StationId", "abr80s");
+        IntroActivity intro = host.launch(IntroActivity.class, alarm);
+        MainActivity main = (MainActivity) host.launchNext();
+        assertNull(shadowOf(intro).getLastRequestedPermission());
+        assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
+        assertTrue(host.waitFor(() -> host.app.getPlayerState() == com.renvolia.framework.player.StreamingApplication.PlayerState.BUFFERING
+                || host.app.getPlayerState() == com.renvolia.framework.player.StreamingApplication.PlayerState.PLAYING));
+    }
+
+    @Test
+    public void aChangeToWifiWhilePlayingRestartsTheStreamInHighQuality() throws Exception {
+        setNetwork(host.app, ConnectivityManager.TYPE_MOBILE);
+        host.app.settings.set("userId", LISTENER_ID);
+        host.app.settings.save();
+        host.startMainScreen();
+        assertTrue(host.app.isPlaying());
+        assertFalse(host.app.isHighQualityStream());
+
+        setNetwork(host.app, ConnectivityManager.TYPE_WIFI);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.idle();
+        assertTrue(host.app.isPlaying());
+        assertTrue(host.app.isHighQualityStream());
     }
 }

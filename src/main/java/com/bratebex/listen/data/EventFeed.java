@@ -94,6 +94,8 @@ public class EventFeed extends Feed
 				{
 	
 					Node book = electronicsNodes.item(i);
+					if (book.getNodeType() != Node.ELEMENT_NODE)
+						continue;
 					
 					// When several children share a name, the last one wins.
 					EventItem item = new EventItem();
