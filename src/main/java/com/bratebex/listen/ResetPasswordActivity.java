@@ -156,6 +156,7 @@ public class ResetPasswordActivity extends ListenActivity {
 		listenApp.initFeed.setUpdateInterval(-1);
 		
 		listenApp.initFeed.setMaxLoadErrors(0);
+		listenApp.initFeed.clearPostData();
 		
 		listenApp.initFeed.setUrl(url);
 
