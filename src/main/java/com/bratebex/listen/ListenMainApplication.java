@@ -579,19 +579,21 @@ public class ListenMainApplication extends MainApplication implements Observer {
 
     /**
      * A station whose adultsonly attribute equals "yes" (any case) is never selected while the
-     * settings lack AgeOver18. In that case the method calls itself instead of switching.
+     * settings lack AgeOver18. Such a station is skipped for the one after it.
      */
     private void nextStation() {
         String nextId = initFeed.getNextStationId(currentStation.getAttribute("id"));
 
         StationItem nextStation = initFeed.getStation(nextId);
 
-        if (nextStation.getAttribute("adultsonly") != null &&
+        while (nextStation.getAttribute("adultsonly") != null &&
                 nextStation.getAttribute("adultsonly").equalsIgnoreCase("yes") &&
                 !settings.contains("AgeOver18")) {
 
-            nextStation();
-        } else {
+            nextId = initFeed.getNextStationId(nextId);
+            nextStation = initFeed.getStation(nextId);
+        }
+        {
             currentStation = nextStation;
 
             // Stored with settings.set only. Nothing in this method calls save().
@@ -615,12 +617,14 @@ public class ListenMainApplication extends MainApplication implements Observer {
 
         StationItem previousStation = initFeed.getStation(previousId);
 
-        if (previousStation.getAttribute("adultsonly") != null &&
+        while (previousStation.getAttribute("adultsonly") != null &&
                 previousStation.getAttribute("adultsonly").equalsIgnoreCase("yes") &&
                 !settings.contains("AgeOver18")) {
 
-            previousStation();
-        } else {
+            previousId = initFeed.getPreviousStationId(previousId);
+            previousStation = initFeed.getStation(previousId);
+        }
+        {
             currentStation = previousStation;
 
             settings.set("lastPlayedStationId", currentStation.getAttribute("id"));

@@ -1,0 +1,284 @@
+package com.android.abr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratebex.listen.AgeGateActivity;
+import com.bratebex.listen.BoxSetLoginActivity;
+import com.bratebex.listen.BrowserActivity;
+import com.bratebex.listen.ListenAgainActivity;
+import com.bratebex.listen.MainActivity;
+import com.bratebex.listen.R;
+import com.renvolia.framework.model.PlayoutItem;
+import com.renvolia.framework.player.StreamingApplication.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private AppHost host;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private String station() {
+        return host.app.currentStation.getAttribute("id");
+    }
+
+    private void tap(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+        host.idle();
+    }
+
+    private void menu(Activity screen, int item) {
+        shadowOf(screen).clickMenuItem(item);
+        host.idle();
+    }
+
+    @Test
+    public void theStationListSwitchesStationsShowsNowPlayingAndGatesAdultsOnlyOnes() throws Exception {
+        main = host.startMainScreen();
+        assertEquals("abr", station());
+        assertTrue(host.app.isPlaying());
+        ListView list = main.findViewById(R.id.lstStations);
+        assertTrue(host.waitFor(() -> host.app.playoutFeedManager.getNowPlaying(0) != null));
+        PlayoutItem now = host.app.playoutFeedManager.getNowPlaying(0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(now.artist, ((TextView) row.findViewById(R.id.txtStationInfo1)).getText().toString());
+        assertEquals("\"" + now.name + "\"", ((TextView) row.findViewById(R.id.txtStationInfo2)).getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        host.idle();
+        assertEquals("abr80s", station());
+        assertEquals("abr80s", host.app.settings.getString("lastPlayedStationId"));
+        assertTrue(host.app.isPlaying());
+
+        shadowOf(list).performItemClick(2);
+        host.idle();
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AgeGateActivity.class.getName(), gate.intent.getComponent().getClassName());
+        assertEquals("abrlate", gate.intent.getStringExtra("stationId"));
+        shadowOf(main).receiveResult(gate.intent, Activity.RESULT_OK, new Intent().putExtra("stationId", "abrlate"));
+        host.idle();
+        assertEquals("abrlate", station());
+    }
+
+    private void tapNotificationButton(int image) {
+        Notification notification = shadowOf(host.service(RadioStreamingService.class)).getLastForegroundNotification();
+        View view = notification.bigContentView.apply(host.app, new FrameLayout(host.app));
+        ViewGroup buttons = view.findViewById(com.renvolia.framework.R.id.lytButtons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            ImageButton button = buttons.getChildAt(i).findViewById(com.renvolia.framework.R.id.imgVw);
+            if (shadowOf(button.getDrawable()).getCreatedFromResId() == image) {
+                button.performClick();
+                host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such button");
+    }
+
+    @Test
+    public void theNotificationsNextAndPreviousSkipAnAdultsOnlyStation() throws Exception {
+        main = host.startMainScreen();
+        tapNotificationButton(R.drawable.bauer_notification_previous);
+        assertEquals("abrregional", station());
+        tapNotificationButton(R.drawable.bauer_notification_next);
+        tapNotificationButton(R.drawable.bauer_notification_next);
+        assertEquals("abr80s", station());
+        tapNotificationButton(R.drawable.bauer_notification_next);
+        assertEquals("abrregional", station());
+        assertEquals("abrregional", host.app.settings.getString("lastPlayedStationId"));
+        assertTrue(host.app.isPlaying());
+        host.advance(1000);
+        assertEquals(PlayerState.PLAYING, host.app.getPlayerState());
+    }
+
+    private WebView loadedTimeline() {
+        WebView web = main.findViewById(R.id.webTimeline);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        host.idle();
+        return web;
+    }
+
+    @Test
+    public void theTimelineLoadsItsPageOpensLinksAndAsksConsentUntilDismissed() throws Exception {
+        main = host.startMainScreen();
+        WebView web = main.findViewById(R.id.webTimeline);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://apps.example/listen/timeline.html?station=abr&user=-1"));
+        assertTrue(host.waitFor(() -> host.app.eventManager.getCurrentEvent() != null));
+        loadedTimeline();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://apps.example/news.html?bauerPanelType=news");
+        Intent browser = host.nextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://apps.example/news.html", browser.getStringExtra("url"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "remind://drivetime");
+        assertEquals(host.app.getLanguageString("timeline_reminder_not_logged_in"), ShadowToast.getTextOfLatestToast());
+
+        View consent = main.findViewById(R.id.lytGdprConsent);
+        assertEquals(View.VISIBLE, consent.getVisibility());
+        tap(main, R.id.btnGdprConsentDismiss);
+        assertEquals(View.GONE, consent.getVisibility());
+        assertTrue(host.app.settings.getBoolean("gdprConsent"));
+    }
+
+    @Test
+    public void aSignedInListenerSetsAReminder() throws Exception {
+        host.app.settings.set("userId", StartUpTest.LISTENER_ID);
+        host.app.settings.save();
+        main = host.startMainScreen();
+        WebView web = loadedTimeline();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "remind://drivetime");
+        assertTrue(host.waitFor(() -> host.app.getLanguageString("timeline_reminder_sent").equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, main.findViewById(R.id.lytGdprConsent).getVisibility());
+    }
+
+    @Test
+    public void drivingModePlaysStopsTurnsTheVolumeAndSwitchesStations() throws Exception {
+        main = host.startMainScreen();
+        menu(main, R.id.menDriving);
+        assertEquals(MainActivity.MODE_DRIVING, host.app.settings.getInt("currentMode"));
+        tap(main, R.id.lytPlayStopButton);
+        assertFalse(host.app.isPlaying());
+        tap(main, R.id.lytPlayStopButton);
+        assertTrue(host.app.isPlaying());
+
+        AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        tap(main, R.id.lytVolumeUpButton);
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tap(main, R.id.lytVolumeDownButton);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        tap(main, R.id.lytStationRightButton);
+        assertEquals("abr80s", station());
+        tap(main, R.id.lytStationLeftButton);
+        assertEquals("abr", station());
+        assertTrue(host.app.isPlaying());
+    }
+
+    @Test
+    public void nightModesSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
+        main = host.startMainScreen();
+        menu(main, R.id.menNighttime);
+        tap(main, R.id.btnSleep15);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lytSleepTime).getVisibility());
+        assertEquals("15:00", ((TextView) main.findViewById(R.id.txtSleepTime)).getText().toString());
+        host.advance(14 * 60 * 1000);
+        assertTrue(host.app.isPlaying());
+        host.advance(2 * 60 * 1000);
+        assertFalse(host.app.isPlaying());
+        assertEquals(View.GONE, main.findViewById(R.id.lytSleepTime).getVisibility());
+    }
+
+    @Test
+    public void aBoxSetPlaysMovesOnAndAsksAListenerNotSignedInToSignInAfterTheFirstPlay() throws Exception {
+        main = host.startMainScreen();
+        menu(main, R.id.menBoxSet);
+        RecyclerView episodes = main.findViewById(R.id.lstBoxSetItems);
+        assertTrue(host.waitFor(() -> episodes.getAdapter().getItemCount() == 2));
+        episodes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        episodes.layout(0, 0, 480, 800);
+        episodes.getChildAt(0).findViewById(R.id.btnBoxSetItem).performClick();
+        host.advance(1000);
+        assertTrue(host.app.isOnDemandPlaying());
+        assertFalse(host.app.isPlaying());
+        assertEquals("rock-1", host.app.currentOnDemand.id);
+        assertTrue(host.app.settings.getBoolean("boxSetFirstListen"));
+
+        host.advance(AppHost.ON_DEMAND_DURATION_MS);
+        Intent login = host.nextStartedActivity();
+        assertEquals(BoxSetLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("The Story of Rock", login.getStringExtra("boxSetTitle"));
+        assertFalse(host.app.isOnDemandPlaying());
+
+        episodes.getChildAt(1).findViewById(R.id.btnBoxSetItem).performClick();
+        host.idle();
+        assertEquals(BoxSetLoginActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
+        assertFalse(host.app.isOnDemandPlaying());
+    }
+
+    @Test
+    public void listenAgainListsTheShowsAndTheOnePickedPlaysOnTheMainScreen() throws Exception {
+        main = host.startMainScreen();
+        menu(main, R.id.menListenAgain);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ListenAgainActivity listenAgain = host.launch(ListenAgainActivity.class, request.intent);
+        WebView web = listenAgain.findViewById(R.id.webPage);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(host.waitFor(() -> web.getVisibility() == View.VISIBLE));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "listenagain://http%3A%2F%2Fapps.example%2Fondemand%2Fbreakfast-monday.mp3?title=Breakfast%20Monday");
+        assertTrue(listenAgain.isFinishing());
+        Intent result = shadowOf(listenAgain).getResultIntent();
+        assertEquals("The Monday breakfast show", result.getStringExtra("podcast"));
+        assertEquals("http://apps.example/img/la-breakfast-monday.png", result.getStringExtra("imageUrl"));
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        host.advance(1000);
+        assertFalse(host.app.isPlaying());
+        assertTrue(host.app.isOnDemandPlaying());
+        assertEquals("Breakfast Monday", host.app.currentPodcast.getString("title"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lytPodcastControls).getVisibility());
+    }
+
+    @Test
+    public void theBrowsersMenuSharesCopiesAndOpensThePage() throws Exception {
+        main = host.startMainScreen();
+        Intent open = new Intent(host.app, BrowserActivity.class)
+                .putExtra("url", "https://apps.example/news.html").putExtra("showControls", true);
+        BrowserActivity browser = host.launch(BrowserActivity.class, open);
+        menu(browser, R.id.menShareVia);
+        Intent chooser = host.nextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://apps.example/news.html",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        menu(browser, R.id.menCopyLink);
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://apps.example/news.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(host.app.getLanguageString("browser_link_copied"), ShadowToast.getTextOfLatestToast());
+
+        menu(browser, R.id.menOpenInBrowser);
+        Intent external = host.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertNotNull(external.getData());
+    }
+}
