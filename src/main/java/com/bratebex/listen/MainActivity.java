@@ -40,6 +40,7 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
     public static final int MODE_BOX_SET = 3;
 
     private static final int AGE_GATE_REQUEST = 1236;
+    private static final int LOCATION_REQUEST = 1238;
     private static final int LISTEN_AGAIN_REQUEST = 1240;
     private static final int EVENT_FEED_INTERVAL_SECS = 30;
 
@@ -191,7 +192,8 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
     }
 
     /**
-     * Switches to the station, through the age gate for an adults-only one.
+     * Switches to the station, through the age gate for an adults-only one and the choice of
+     * location for one heard in several regions that has none yet.
      */
     private void selectStation(StationItem station) {
         if ("yes".equalsIgnoreCase(station.getAttribute("adultsonly")) && !app.settings.contains("AgeOver18")) {
@@ -199,6 +201,12 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
             i.putExtra("stationId", station.getAttribute("id"));
             i.putExtra("adultsOnlyMessage", station.getAttribute("adultsonlyMessage"));
             startActivityForResult(i, AGE_GATE_REQUEST);
+        } else if (!station.isLocationSet()) {
+            Intent i = new Intent(this, LocationActivity.class);
+            i.putExtra("stationId", station.getRootAttribute("id"));
+            i.putExtra("fromSettings", false);
+            i.putExtra("enableBack", false);
+            startActivityForResult(i, LOCATION_REQUEST);
         } else {
             onStationChanged(station.getAttribute("id"));
         }
@@ -274,7 +282,7 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AGE_GATE_REQUEST && resultCode == RESULT_OK) {
+        if ((requestCode == AGE_GATE_REQUEST || requestCode == LOCATION_REQUEST) && resultCode == RESULT_OK) {
             onStationChanged(data.getStringExtra("stationId"));
             if (data.getBooleanExtra("deepLink", false)) {
                 openDeepLink();

@@ -92,7 +92,7 @@ public class SettingsActivity extends ListenActivity {
 		TextView txtLocationSettings = (TextView) findViewById(R.id.txtLocationSettings);
 		txtLocationSettings.setText(listenApp.getLanguageString("settings_location_button"));
 		txtEmailPreferencesTitle.setText(listenApp.getLanguageString("settings_email_title"));
-		chkEmailBrand.setText(listenApp.getLanguageString("settings_brand_button"));
+		chkEmailBrand.setText(listenApp.getLanguageString("settings_brand_button").replace("#BRAND#", app.config.getValue("text", "appName")));
 		CheckedTextView chkEmailGroup = (CheckedTextView) findViewById(R.id.chkEmailGroup);
 		chkEmailGroup.setText(listenApp.getLanguageString("settings_group_button"));
 		CheckedTextView chkEmailThirdParty = (CheckedTextView) findViewById(R.id.chkEmailThirdParty);

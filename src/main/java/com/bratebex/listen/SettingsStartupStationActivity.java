@@ -43,7 +43,8 @@ public class SettingsStartupStationActivity extends ListenActivity {
 		lstStations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		    	// Position 0 is the header view
+		    	// Position 0 is the header view, which is no station
+		    	if (position < lstStations.getHeaderViewsCount()) return;
 		    	app.settings.set("favouriteStationId", listenApp.initFeed.getRadioStations()[position - 1].getAttribute("id"));
 		    	app.settings.save();
 	            // Redraws the rows so they reflect the favourite that was just saved.
