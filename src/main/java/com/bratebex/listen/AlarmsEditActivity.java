@@ -44,7 +44,7 @@ public class AlarmsEditActivity extends ListenActivity
 
 	private boolean edit = false;
 	/**
-	 * -1 means a new alarm. displayAlarm only loads a stored entry when this is above -1.
+	 * -1 means a new alarm. onCreate only loads a stored entry when this is above -1.
 	 */
 	private int selectedAlarmId = -1;
 
@@ -92,6 +92,10 @@ public class AlarmsEditActivity extends ListenActivity
 			repeatDays = alarm.repeatDays;
 
 			stationId = alarm.stationId;
+
+			edtAlarmName.setText(alarm.name);
+			timAlarm.setCurrentHour(alarm.hour);
+			timAlarm.setCurrentMinute(alarm.minute);
 		}
 
 		else {
@@ -261,13 +265,6 @@ public class AlarmsEditActivity extends ListenActivity
 	}
 
 	private void displayAlarm() {
-		if(selectedAlarmId > -1) {
-			AlarmEntry alarm = listenApp.alarmScheduler.getAlarms()[selectedAlarmId];
-			edtAlarmName.setText(alarm.name);
-			timAlarm.setCurrentHour(alarm.hour);
-			timAlarm.setCurrentMinute(alarm.minute);
-		}
-
 		((TextView)findViewById(R.id.txtAlarmRepeat)).setText(getRepeatDays());
 
 		// The station row is shown only when there is more than one radio station to choose from.

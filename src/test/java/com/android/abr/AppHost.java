@@ -190,6 +190,18 @@ public class AppHost {
     }
 
     /**
+     * Brings the activity back to the front, as when the screen opened over it closes.
+     */
+    public void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
+    /**
      * Ends every activity this host created, newest first.
      */
     public void close() {
