@@ -159,7 +159,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aSignedInListenerSetsAReminder() throws Exception {
+    public void aSignedInListenerSetsAReminderAndPutsAShowInTheCalendar() throws Exception {
         host.app.settings.set("userId", StartUpTest.LISTENER_ID);
         host.app.settings.save();
         main = host.startMainScreen();
@@ -167,6 +167,12 @@ public class MainScreenTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "remind://drivetime");
         assertTrue(host.waitFor(() -> host.app.getLanguageString("timeline_reminder_sent").equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, main.findViewById(R.id.lytGdprConsent).getVisibility());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "calendar://apps.example/calendar/drivetime.xml");
+        Intent event = host.nextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals("The drive-time show", event.getStringExtra(android.provider.CalendarContract.Events.TITLE));
+        assertEquals(host.app.getLanguageString("timeline_calendar_info_received"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
