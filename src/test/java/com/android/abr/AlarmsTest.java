@@ -34,8 +34,7 @@ import com.renvolia.framework.player.StreamingApplication.PlayerState;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private ShadowAlarmManager alarmManager() {
         return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
@@ -78,11 +68,6 @@ public class AlarmsTest {
         MainActivity main = host.startMainScreen();
         shadowOf(main).clickMenuItem(R.id.menAlarms);
         return (AlarmsOverviewActivity) host.launchNext();
-    }
-
-    private void tap(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        host.idle();
     }
 
     /** Lets the editor's picker return its answer to the editor. */

@@ -3,6 +3,7 @@ package com.android.abr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,11 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 
 import com.bratebex.listen.ListenMainApplication;
 import com.bratebex.listen.LoginActivity;
@@ -24,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,15 +47,16 @@ import backend.StubBackend;
  * request; and the media player's shadow plays every stream of the backend (live streams without
  * end, on-demand items for two minutes). The app's own classes do the rest.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
     public static final int ON_DEMAND_DURATION_MS = 120000;
 
-    public final ListenMainApplication app;
+    public ListenMainApplication app;
     private final Map<String, Service> services = new HashMap<String, Service>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
-    public AppHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
         StubBackend.start(System.getProperty("stub.data"), System.getProperty("stub.keystore"));
         app = (ListenMainApplication) RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("host.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -199,6 +207,47 @@ public class AppHost {
             }
         }
         idle();
+    }
+
+    @Override
+    protected void after() {
+        close();
+    }
+
+    /**
+     * Taps the view, as a user does.
+     */
+    public void tap(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+        idle();
+    }
+
+    /**
+     * Taps the button of the service's player notification that shows the given image.
+     */
+    public void tapNotificationButton(Service service, int image) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View view = notification.bigContentView.apply(app, new FrameLayout(app));
+        ViewGroup buttons = view.findViewById(com.renvolia.framework.R.id.lytButtons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            ImageButton button = buttons.getChildAt(i).findViewById(com.renvolia.framework.R.id.imgVw);
+            if (shadowOf(button.getDrawable()).getCreatedFromResId() == image) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such button");
+    }
+
+    /**
+     * Lays a list out on a phone-sized screen, so that its rows exist.
+     */
+    public static RecyclerView laidOut(Activity screen, int list) {
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows;
     }
 
     /**

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +26,7 @@ import com.bratebex.listen.R;
 import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,26 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private String station() {
         return host.app.currentStation.getAttribute("id");
-    }
-
-    private void tap(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        host.idle();
     }
 
     private void menu(Activity screen, int item) {
@@ -96,30 +77,15 @@ public class MainScreenTest {
         assertEquals("abrlate", station());
     }
 
-    private void tapNotificationButton(int image) {
-        Notification notification = shadowOf(host.service(RadioStreamingService.class)).getLastForegroundNotification();
-        View view = notification.bigContentView.apply(host.app, new FrameLayout(host.app));
-        ViewGroup buttons = view.findViewById(com.renvolia.framework.R.id.lytButtons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            ImageButton button = buttons.getChildAt(i).findViewById(com.renvolia.framework.R.id.imgVw);
-            if (shadowOf(button.getDrawable()).getCreatedFromResId() == image) {
-                button.performClick();
-                host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such button");
-    }
-
     @Test
     public void theNotificationsNextAndPreviousSkipAnAdultsOnlyStation() throws Exception {
         main = host.startMainScreen();
-        tapNotificationButton(R.drawable.bauer_notification_previous);
+        host.tapNotificationButton(host.service(RadioStreamingService.class), R.drawable.bauer_notification_previous);
         assertEquals("abrregional", station());
-        tapNotificationButton(R.drawable.bauer_notification_next);
-        tapNotificationButton(R.drawable.bauer_notification_next);
+        host.tapNotificationButton(host.service(RadioStreamingService.class), R.drawable.bauer_notification_next);
+        host.tapNotificationButton(host.service(RadioStreamingService.class), R.drawable.bauer_notification_next);
         assertEquals("abr80s", station());
-        tapNotificationButton(R.drawable.bauer_notification_next);
+        host.tapNotificationButton(host.service(RadioStreamingService.class), R.drawable.bauer_notification_next);
         assertEquals("abrregional", station());
         assertEquals("abrregional", host.app.settings.getString("lastPlayedStationId"));
         assertTrue(host.app.isPlaying());
@@ -153,7 +119,7 @@ public class MainScreenTest {
 
         View consent = main.findViewById(R.id.lytGdprConsent);
         assertEquals(View.VISIBLE, consent.getVisibility());
-        tap(main, R.id.btnGdprConsentDismiss);
+        host.tap(main, R.id.btnGdprConsentDismiss);
         assertEquals(View.GONE, consent.getVisibility());
         assertTrue(host.app.settings.getBoolean("gdprConsent"));
     }
@@ -180,21 +146,21 @@ public class MainScreenTest {
         main = host.startMainScreen();
         menu(main, R.id.menDriving);
         assertEquals(MainActivity.MODE_DRIVING, host.app.settings.getInt("currentMode"));
-        tap(main, R.id.lytPlayStopButton);
+        host.tap(main, R.id.lytPlayStopButton);
         assertFalse(host.app.isPlaying());
-        tap(main, R.id.lytPlayStopButton);
+        host.tap(main, R.id.lytPlayStopButton);
         assertTrue(host.app.isPlaying());
 
         AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        tap(main, R.id.lytVolumeUpButton);
+        host.tap(main, R.id.lytVolumeUpButton);
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        tap(main, R.id.lytVolumeDownButton);
+        host.tap(main, R.id.lytVolumeDownButton);
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        tap(main, R.id.lytStationRightButton);
+        host.tap(main, R.id.lytStationRightButton);
         assertEquals("abr80s", station());
-        tap(main, R.id.lytStationLeftButton);
+        host.tap(main, R.id.lytStationLeftButton);
         assertEquals("abr", station());
         assertTrue(host.app.isPlaying());
     }
@@ -203,7 +169,7 @@ public class MainScreenTest {
     public void nightModesSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
         main = host.startMainScreen();
         menu(main, R.id.menNighttime);
-        tap(main, R.id.btnSleep15);
+        host.tap(main, R.id.btnSleep15);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lytSleepTime).getVisibility());
         assertEquals("15:00", ((TextView) main.findViewById(R.id.txtSleepTime)).getText().toString());
         host.advance(14 * 60 * 1000);
@@ -219,8 +185,7 @@ public class MainScreenTest {
         menu(main, R.id.menBoxSet);
         RecyclerView episodes = main.findViewById(R.id.lstBoxSetItems);
         assertTrue(host.waitFor(() -> episodes.getAdapter().getItemCount() == 2));
-        episodes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        episodes.layout(0, 0, 480, 800);
+        AppHost.laidOut(main, R.id.lstBoxSetItems);
         episodes.getChildAt(0).findViewById(R.id.btnBoxSetItem).performClick();
         host.advance(1000);
         assertTrue(host.app.isOnDemandPlaying());

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bratebex.listen.MainActivity;
@@ -26,8 +24,7 @@ import com.renvolia.framework.player.StreamingApplication.PlayerState;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,35 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private final List<Object> monitored = new ArrayList<Object>();
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    /**
-     * Taps the button of the service's notification that shows the given image.
-     */
-    private void tapNotificationButton(Notification notification, int image) {
-        View view = notification.bigContentView.apply(host.app, new FrameLayout(host.app));
-        ViewGroup buttons = view.findViewById(com.renvolia.framework.R.id.lytButtons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            ImageButton button = buttons.getChildAt(i).findViewById(com.renvolia.framework.R.id.imgVw);
-            if (shadowOf(button.getDrawable()).getCreatedFromResId() == image) {
-                button.performClick();
-                host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such button");
-    }
 
     @Test
     public void aLiveStationPlaysWithItsNotificationAndItsStopButtonStopsIt() throws Exception {
@@ -82,7 +53,7 @@ public class PlayerTest {
         View shown = notification.contentView.apply(host.app, new FrameLayout(host.app));
         assertEquals("Listen Radio", ((TextView) shown.findViewById(com.renvolia.framework.R.id.txtVwTitle)).getText().toString());
 
-        tapNotificationButton(notification, R.drawable.bauer_notification_stop);
+        host.tapNotificationButton(service, R.drawable.bauer_notification_stop);
         assertFalse(host.app.isPlaying());
         assertEquals(PlayerState.STOPPED, host.app.getPlayerState());
         assertTrue(shadowOf(service).isForegroundStopped());
@@ -131,14 +102,14 @@ public class PlayerTest {
         host.advance(1000);
         host.app.seekOnDemand(400000 / 4);
         AbsoluteRadioOnDemandService service = host.service(AbsoluteRadioOnDemandService.class);
-        tapNotificationButton(shadowOf(service).getLastForegroundNotification(), R.drawable.bauer_notification_pause);
+        host.tapNotificationButton(service, R.drawable.bauer_notification_pause);
         assertTrue(host.app.isOnDemandPaused());
-        tapNotificationButton(shadowOf(service).getLastForegroundNotification(), R.drawable.bauer_notification_backward5);
+        host.tapNotificationButton(service, R.drawable.bauer_notification_backward5);
         assertEquals(0, host.app.getOnDemandPosition());
-        tapNotificationButton(shadowOf(service).getLastForegroundNotification(), R.drawable.bauer_notification_forward5);
+        host.tapNotificationButton(service, R.drawable.bauer_notification_forward5);
         assertEquals(AppHost.ON_DEMAND_DURATION_MS, host.app.getOnDemandPosition());
         host.app.seekOnDemand(1000);
-        tapNotificationButton(shadowOf(service).getLastForegroundNotification(), R.drawable.bauer_notification_play);
+        host.tapNotificationButton(service, R.drawable.bauer_notification_play);
         assertFalse(host.app.isOnDemandPaused());
         assertEquals(PlayerState.PLAYING, host.app.getOnDemandState());
     }

@@ -15,8 +15,7 @@ import com.renvolia.framework.model.ConfigFeed;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import backend.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class PushAndCrashTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private NotificationManager notifications() {
         return (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);

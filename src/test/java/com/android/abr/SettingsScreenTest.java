@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -23,8 +22,7 @@ import com.bratebex.listen.R;
 import com.bratebex.listen.SettingsActivity;
 import com.bratebex.listen.SettingsStartupStationActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private void signedIn() {
         host.app.settings.set("userId", StartUpTest.LISTENER_ID);
@@ -57,40 +46,27 @@ public class SettingsScreenTest {
         return (SettingsActivity) host.launchNext();
     }
 
-    private void tap(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        host.idle();
-    }
-
     private static boolean checked(Activity screen, int box) {
         return ((CheckedTextView) screen.findViewById(box)).isChecked();
-    }
-
-    /** Lays a list out so that its rows exist. */
-    private static RecyclerView laidOut(Activity screen, int list) {
-        RecyclerView rows = screen.findViewById(list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        return rows;
     }
 
     @Test
     public void autoplayAndTheStartUpStationAreKept() throws Exception {
         SettingsActivity settings = openSettings();
         assertTrue(checked(settings, R.id.chkAutoplay));
-        tap(settings, R.id.chkAutoplay);
+        host.tap(settings, R.id.chkAutoplay);
         assertEquals(2, host.app.settings.getInt("autoplay"));
-        tap(settings, R.id.chkAutoplay);
+        host.tap(settings, R.id.chkAutoplay);
         assertEquals(1, host.app.settings.getInt("autoplay"));
 
-        tap(settings, R.id.btnStartupStation);
+        host.tap(settings, R.id.btnStartupStation);
         SettingsStartupStationActivity startup = (SettingsStartupStationActivity) host.launchNext();
-        tap(startup, R.id.txtLastPlayed);
+        host.tap(startup, R.id.txtLastPlayed);
         assertEquals(0, host.app.settings.getInt("autoplay"));
         ListView stations = startup.findViewById(R.id.lstStations);
         assertEquals(1, stations.getAdapter().getCount());
 
-        tap(startup, R.id.txtFavourite);
+        host.tap(startup, R.id.txtFavourite);
         assertEquals(1, host.app.settings.getInt("autoplay"));
         shadowOf(stations).performItemClick(2);
         assertEquals("abr80s", host.app.settings.getString("favouriteStationId"));
@@ -112,7 +88,7 @@ public class SettingsScreenTest {
         SettingsActivity settings = openSettings();
         assertTrue(host.app.isPlaying());
         assertFalse(host.app.isHighQualityStream());
-        tap(settings, R.id.chkHqOnMobileData);
+        host.tap(settings, R.id.chkHqOnMobileData);
         assertTrue(checked(settings, R.id.chkHqOnMobileData));
         assertTrue(host.app.settings.getBoolean("hqOnMobileData"));
         assertTrue(host.app.isPlaying());
@@ -128,7 +104,7 @@ public class SettingsScreenTest {
         assertTrue(host.waitFor(() -> !checked(settings, R.id.chkEmailGroup)));
         assertFalse(host.app.settings.getBoolean("BauerNewsletterEnabled"));
 
-        tap(settings, R.id.chkEmailThirdParty);
+        host.tap(settings, R.id.chkEmailThirdParty);
         assertTrue(host.waitFor(() -> host.app.settings.getBoolean("ThirdPartyNewsletterEnabled")));
 
         settings.finish();
@@ -140,11 +116,11 @@ public class SettingsScreenTest {
     @Test
     public void theLegalLinksOpenTheBrowserOnlyForWebAddresses() throws Exception {
         SettingsActivity settings = openSettings();
-        tap(settings, R.id.txtTerms);
+        host.tap(settings, R.id.txtTerms);
         Intent terms = host.nextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("https://apps.example/legal/terms.html", terms.getStringExtra("url"));
-        tap(settings, R.id.txtPreferences);
+        host.tap(settings, R.id.txtPreferences);
         assertEquals("https://apps.example/account/preferences.html", host.nextStartedActivity().getStringExtra("url"));
         settings.finish();
 
@@ -161,13 +137,13 @@ public class SettingsScreenTest {
     public void aRegionalStationsLocationIsChosenKeptAndFollowed() throws Exception {
         SettingsActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.btnLocation).getVisibility());
-        tap(settings, R.id.btnLocation);
+        host.tap(settings, R.id.btnLocation);
         LocationStationActivity regional = (LocationStationActivity) host.launchNext();
-        View row = laidOut(regional, R.id.lstLocationStation).getChildAt(0);
+        View row = AppHost.laidOut(regional, R.id.lstLocationStation).getChildAt(0);
         assertEquals(host.app.getLanguageString("location_not_set_yet"), ((TextView) row.findViewById(R.id.txtLocation)).getText().toString());
         row.performClick();
         LocationActivity locations = (LocationActivity) host.launchNext();
-        laidOut(locations, R.id.lstLocation).getChildAt(1).performClick();
+        AppHost.laidOut(locations, R.id.lstLocation).getChildAt(1).performClick();
         host.idle();
         assertEquals("abrregional-north", host.app.locationSettings.getString("abrregional"));
         assertEquals("abrregional-north", host.app.initFeed.getStation("abrregional").getAttribute("id"));
@@ -183,7 +159,7 @@ public class SettingsScreenTest {
         locations.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(locations.isFinishing());
 
-        laidOut(locations, R.id.lstLocation).getChildAt(0).performClick();
+        AppHost.laidOut(locations, R.id.lstLocation).getChildAt(0).performClick();
         host.idle();
         assertTrue(locations.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());

@@ -16,17 +16,14 @@ import android.widget.TextView;
 import com.bratebex.listen.AccountSetupActivity;
 import com.bratebex.listen.AccountSetupTermsActivity;
 import com.bratebex.listen.AgeGateActivity;
-import com.bratebex.listen.LoginActivity;
 import com.bratebex.listen.LoginPasswordActivity;
 import com.bratebex.listen.MainActivity;
 import com.bratebex.listen.R;
-import com.bratebex.listen.ResetPasswordActivity;
 import com.bratebex.listen.SuccessActivity;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private Activity startAtSignIn() throws Exception {
         Activity intro = host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -57,11 +45,6 @@ public class SignInTest {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
-    private void tap(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        host.idle();
-    }
-
     private String text(String key) {
         return host.app.getLanguageString(key);
     }
@@ -69,45 +52,45 @@ public class SignInTest {
     @Test
     public void theEmailStepSendsKnownAddressesToThePasswordAndOthersToRegistration() throws Exception {
         Activity login = startAtSignIn();
-        tap(login, R.id.btnNext);
+        host.tap(login, R.id.btnNext);
         assertEquals(text("login_enter_email_empty_warning"), ShadowToast.getTextOfLatestToast());
         type(login, R.id.edtEmail, "not an address");
-        tap(login, R.id.btnNext);
+        host.tap(login, R.id.btnNext);
         assertEquals(text("login_enter_email_valid_warning"), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.edtEmail, "someone.new@example.com");
-        tap(login, R.id.btnNext);
+        host.tap(login, R.id.btnNext);
         Intent next = host.nextStartedActivity();
         assertEquals(AccountSetupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("someone.new@example.com", next.getStringExtra("email"));
 
         type(login, R.id.edtEmail, "listener@example.com");
-        tap(login, R.id.btnNext);
+        host.tap(login, R.id.btnNext);
         assertEquals(LoginPasswordActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
     }
 
     private Activity passwordStep(String email) throws Exception {
         Activity login = startAtSignIn();
         type(login, R.id.edtEmail, email);
-        tap(login, R.id.btnNext);
+        host.tap(login, R.id.btnNext);
         return host.launchNext();
     }
 
     @Test
     public void theRightPasswordSignsInAndAWrongOneShowsTheBackendsMessage() throws Exception {
         Activity password = passwordStep("listener@example.com");
-        tap(password, R.id.btnCheck);
+        host.tap(password, R.id.btnCheck);
         assertTrue(host.app.settings.getBoolean("showPassword"));
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((EditText) password.findViewById(R.id.edtPassword)).getInputType());
 
         type(password, R.id.edtPassword, "wrong");
-        tap(password, R.id.btnNext);
+        host.tap(password, R.id.btnNext);
         TextView info = password.findViewById(R.id.txtLoginPasswordInfo);
         assertTrue(host.waitFor(() -> info.getText().toString().equals("That email address and password do not match.")));
 
         type(password, R.id.edtPassword, "Secret123!");
-        tap(password, R.id.btnNext);
+        host.tap(password, R.id.btnNext);
         assertEquals(MainActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
         assertEquals(StartUpTest.LISTENER_ID, host.app.settings.getInt("userId"));
         assertEquals(StartUpTest.LISTENER_ID, host.app.initFeed.userId);
@@ -117,28 +100,28 @@ public class SignInTest {
     public void aPasswordResetGoesToTheAddressTypedAndEndsOnTheSuccessScreen() throws Exception {
         Activity password = passwordStep("forgetful@example.com");
         type(password, R.id.edtPassword, "wrong");
-        tap(password, R.id.btnNext);
+        host.tap(password, R.id.btnNext);
         assertTrue(host.waitFor(() -> host.app.initFeed.error));
-        tap(password, R.id.btnForgotPassword);
+        host.tap(password, R.id.btnForgotPassword);
         Activity reset = host.launchNext();
         assertEquals("forgetful@example.com", ((EditText) reset.findViewById(R.id.edtEmail)).getText().toString());
 
         type(reset, R.id.edtEmail, "nobody@example.com");
-        tap(reset, R.id.btnResetPassword);
+        host.tap(reset, R.id.btnResetPassword);
         assertTrue(host.waitFor(() -> "There is no account for that email address.".equals(ShadowToast.getTextOfLatestToast())));
 
         type(reset, R.id.edtEmail, "forgetful@example.com");
-        tap(reset, R.id.btnResetPassword);
+        host.tap(reset, R.id.btnResetPassword);
         Intent success = host.nextStartedActivity();
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(text("success_reset_password_info"), success.getStringExtra("successInfo"));
         Activity done = host.launch(SuccessActivity.class, success);
-        tap(done, R.id.btnStartListening);
+        host.tap(done, R.id.btnStartListening);
         assertEquals(MainActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
     }
 
     private void expectRefused(Activity screen, String key) {
-        tap(screen, R.id.btnNext);
+        host.tap(screen, R.id.btnNext);
         assertEquals(text(key), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
     }
@@ -147,23 +130,23 @@ public class SignInTest {
     public void registrationStepsThroughNamePasswordGenderAgeAndTermsToANewAccount() throws Exception {
         Activity login = startAtSignIn();
         type(login, R.id.edtEmail, "pat.new@example.com");
-        tap(login, R.id.btnNext);
+        host.tap(login, R.id.btnNext);
         Activity setup = host.launchNext();
 
         expectRefused(setup, "account_setup_name_warning");
         type(setup, R.id.edtName, "Pat New");
-        tap(setup, R.id.btnNext);
+        host.tap(setup, R.id.btnNext);
 
         type(setup, R.id.edtPassword, "abc");
         expectRefused(setup, "account_setup_create_password_minimum");
         type(setup, R.id.edtPassword, "abcdef");
         expectRefused(setup, "account_setup_create_password_warning");
         type(setup, R.id.edtPassword, "Abcdef12");
-        tap(setup, R.id.btnNext);
+        host.tap(setup, R.id.btnNext);
 
         expectRefused(setup, "account_setup_gender_warning");
-        tap(setup, R.id.radFemale);
-        tap(setup, R.id.btnNext);
+        host.tap(setup, R.id.radFemale);
+        host.tap(setup, R.id.btnNext);
 
         type(setup, R.id.edtAge, "old");
         expectRefused(setup, "account_setup_age_warning1");
@@ -172,23 +155,23 @@ public class SignInTest {
         type(setup, R.id.edtAge, "121");
         expectRefused(setup, "account_setup_age_warning3");
         type(setup, R.id.edtAge, "30");
-        tap(setup, R.id.btnNext);
+        host.tap(setup, R.id.btnNext);
 
         Intent termsIntent = host.nextStartedActivity();
         assertEquals("Pat New", termsIntent.getStringExtra("name"));
         assertEquals("f", termsIntent.getStringExtra("gender"));
         assertEquals("30", termsIntent.getStringExtra("age"));
         Activity terms = host.launch(AccountSetupTermsActivity.class, termsIntent);
-        tap(terms, R.id.btnCreateAccount);
+        host.tap(terms, R.id.btnCreateAccount);
         assertEquals(text("account_setup_terms_warning"), ShadowToast.getTextOfLatestToast());
-        tap(terms, R.id.chkAgree);
-        tap(terms, R.id.btnCreateAccount);
+        host.tap(terms, R.id.chkAgree);
+        host.tap(terms, R.id.btnCreateAccount);
 
         Intent success = host.nextStartedActivity();
         assertEquals(text("success_account_created_info"), success.getStringExtra("successInfo"));
         assertNotEquals(-1, host.app.settings.getInt("userId"));
         assertEquals(host.app.initFeed.userId, host.app.settings.getInt("userId"));
-        tap(host.launch(SuccessActivity.class, success), R.id.btnStartListening);
+        host.tap(host.launch(SuccessActivity.class, success), R.id.btnStartListening);
         assertEquals(MainActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
     }
 
@@ -207,7 +190,7 @@ public class SignInTest {
     public void theAgeGateLetsAdultsThroughAndKeepsIt() throws Exception {
         AgeGateActivity gate = ageGate();
         bornYearsAgo(gate, 30);
-        tap(gate, R.id.btnEnter);
+        host.tap(gate, R.id.btnEnter);
         assertTrue(gate.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
         assertEquals("abrlate", shadowOf(gate).getResultIntent().getStringExtra("stationId"));
@@ -218,7 +201,7 @@ public class SignInTest {
     public void theAgeGateRefusesAMinorAndBackCancels() throws Exception {
         AgeGateActivity gate = ageGate();
         bornYearsAgo(gate, 17);
-        tap(gate, R.id.btnEnter);
+        host.tap(gate, R.id.btnEnter);
         assertEquals(View.GONE, gate.findViewById(R.id.lytAgeGate).getVisibility());
         assertEquals(View.VISIBLE, gate.findViewById(R.id.lytAgeGateUnder18).getVisibility());
         assertTrue(!host.app.settings.contains("AgeOver18"));

@@ -20,7 +20,7 @@ import com.bratebex.listen.MainActivity;
 import com.bratebex.listen.data.DeepLinkManager;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,12 @@ public class StartUpTest {
     /** The account the backend starts with. */
     static final int LISTENER_ID = 1001;
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @After
     public void tearDown() {
         StubBackend.down = false;
-        host.close();
     }
 
     private String nextScreen(IntroActivity intro) throws Exception {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InitFeedTest {
 
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void readsTheStationsAndSettingsAndKeepsThemThroughAnAccountAnswer() throws Exception {
-        host = new AppHost();
         APIManager.setApiUrl("http://apps.example/listen/api");
         APIManager.setApiSslUrl("https://apps.example/listen/api");
         host.app.locationSettings.set("abrregional", "abrregional-north");

@@ -1,6 +1,9 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +18,21 @@ public class PublisherAdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Map<Class<?>, Bundle> networkExtras;
+
+    /**
+     * Ends a load as a service with no ad to show does: the listener, if any, hears
+     * onAdFailedToLoad(ERROR_CODE_NO_FILL) on the handler's thread.
+     */
+    static void noFill(Handler handler, final AdListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
 
     private PublisherAdRequest(Map<Class<?>, Bundle> networkExtras) {
         this.networkExtras = networkExtras;
