@@ -169,6 +169,7 @@ public final class StubBackend {
                 String listener = account == null ? "0" : String.valueOf(account.id);
                 reply(exchange, 200, "text/xml", "<init>" + user(account == null ? -1 : account.id, null)
                         + "<settings streamParams=\"listenerid=" + listener + "&amp;platform=android\" appLanguage=\"en\""
+                        + deferredLink(q.get("link"))
                         + " appLoginType=\"optional\" displayTargetedAds=\"" + (account != null) + "\"/>"
                         + stations + "</init>");
                 return;
@@ -229,6 +230,21 @@ public final class StubBackend {
             default:
                 reply(exchange, 404, "text/plain", "no such call");
         }
+    }
+
+    /**
+     * The app link a universal link's path stands for: /listen/boxset/{set}/{episode} opens that
+     * episode, /listen/{station} plays the station.
+     */
+    private static String deferredLink(String path) {
+        String[] parts = path == null ? new String[0] : path.replaceAll("^/+", "").split("/");
+        String link = null;
+        if (parts.length == 4 && parts[0].equals("listen") && parts[1].equals("boxset")) {
+            link = "listen://boxset?episode=" + parts[3];
+        } else if (parts.length == 2 && parts[0].equals("listen")) {
+            link = "listen://listen?station=" + parts[1];
+        }
+        return link == null ? "" : " deeplink=\"" + link.replace("&", "&amp;") + "\"";
     }
 
     private static String user(int id, String message) {

@@ -119,6 +119,17 @@ public class StartUpTest {
     }
 
     @Test
+    public void aWebLinksPathGoesToTheServerWhoseLinkIsOpened() throws Exception {
+        IntroActivity intro = host.launch(IntroActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/listen/abr80s")));
+        assertEquals("/listen/abr80s", DeepLinkManager.getInstance().getUniversalLinkId());
+        host.answerPermissionRequest(intro, false);
+        assertEquals(MainActivity.class, host.launchNext().getClass());
+        assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
+        assertEquals(MainActivity.MODE_TIMELINE, host.app.currentMode);
+    }
+
+    @Test
     public void anAlarmStartSkipsTheLocationStepAndPlaysItsStation() throws Exception {
         Intent alarm = new Intent(Intent.ACTION_MAIN).putExtra("AlarmId", 0).putExtra("StationId", "abr80s");
         IntroActivity intro = host.launch(IntroActivity.class, alarm);
