@@ -252,4 +252,22 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertNotNull(external.getData());
     }
+
+    @Test
+    public void aFullScreenAdClosesWhenItsPageAsksOrItsTimeIsUp() throws Exception {
+        main = host.startMainScreen();
+        Intent ad = new Intent(host.app, BrowserActivity.class)
+                .putExtra("html", "<p>Advert</p>").putExtra("showControls", false).putExtra("fullScreenAd", true);
+        BrowserActivity page = host.launch(BrowserActivity.class, ad);
+        WebView web = page.findViewById(R.id.webPage);
+        ((com.bratebex.listen.utils.JSInterface) shadowOf(web).getJavascriptInterface("jsinterface")).closeFullScreen();
+        host.idle();
+        assertTrue(page.isFinishing());
+
+        BrowserActivity timed = host.launch(BrowserActivity.class, ad);
+        host.advance(host.app.getInstreamAdDurationMs() + 1000);
+        assertFalse(timed.isFinishing());
+        host.advance(1000);
+        assertTrue(timed.isFinishing());
+    }
 }
