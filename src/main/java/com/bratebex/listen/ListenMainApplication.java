@@ -593,19 +593,17 @@ public class ListenMainApplication extends MainApplication implements Observer {
             nextId = initFeed.getNextStationId(nextId);
             nextStation = initFeed.getStation(nextId);
         }
-        {
-            currentStation = nextStation;
+        currentStation = nextStation;
 
-            // Stored with settings.set only. Nothing in this method calls save().
-            settings.set("lastPlayedStationId", currentStation.getAttribute("id"));
+        // Stored with settings.set only. Nothing in this method calls save().
+        settings.set("lastPlayedStationId", currentStation.getAttribute("id"));
 
-            // When the main activity exists it handles the change itself. Otherwise the stream is
-            // restarted directly.
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().onStationChanged(nextId);
-            } else {
-                changeStation();
-            }
+        // When the main activity exists it handles the change itself. Otherwise the stream is
+        // restarted directly.
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().onStationChanged(nextId);
+        } else {
+            changeStation();
         }
     }
 
@@ -624,16 +622,14 @@ public class ListenMainApplication extends MainApplication implements Observer {
             previousId = initFeed.getPreviousStationId(previousId);
             previousStation = initFeed.getStation(previousId);
         }
-        {
-            currentStation = previousStation;
+        currentStation = previousStation;
 
-            settings.set("lastPlayedStationId", currentStation.getAttribute("id"));
+        settings.set("lastPlayedStationId", currentStation.getAttribute("id"));
 
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().onStationChanged(previousId);
-            } else {
-                changeStation();
-            }
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().onStationChanged(previousId);
+        } else {
+            changeStation();
         }
     }
 
