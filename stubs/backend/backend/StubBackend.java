@@ -33,7 +33,8 @@ import javax.net.ssl.SSLContext;
  * serves the files under the data folder as they are (configs, languages, web links, events,
  * calendar entries, pictures) and does the API's work itself, kept in memory: the init answer with
  * the stations, accounts (verify, register, login, password reset), newsletter settings,
- * reminders, listen again and box sets per station, playout timed from now, and crash reports.
+ * reminders, listen again and box sets per station, playout timed from now, crash reports and
+ * the audience-measurement pinger's page hits.
  */
 public final class StubBackend {
 
@@ -44,6 +45,9 @@ public final class StubBackend {
 
     /** The crash reports received, each as its form fields. */
     public static final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    /** The audience-measurement pinger's hits received, each as its raw query. */
+    public static final List<String> pageHits = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private static final List<String> reminders = Collections.synchronizedList(new ArrayList<String>());
@@ -141,6 +145,9 @@ public final class StubBackend {
                 api(exchange, path.substring("/listen/api/".length()), query);
             } else if (path.startsWith("/playout/")) {
                 reply(exchange, 200, "text/xml", playout(path.substring("/playout/".length()).replace(".xml", "")));
+            } else if (path.equals("/measure/page")) {
+                pageHits.add(exchange.getRequestURI().getRawQuery());
+                reply(exchange, 200, "text/plain", "ok");
             } else if (path.equals("/crash/report")) {
                 crashReports.add(query);
                 reply(exchange, 200, "text/plain", "ok");
@@ -166,12 +173,8 @@ public final class StubBackend {
             case "init":
                 account = account(number(q.get("userId")));
                 String stations = new String(Files.readAllBytes(data.resolve("listen/stations.xml")), StandardCharsets.UTF_8);
-                String listener = account == null ? "0" : String.valueOf(account.id);
                 reply(exchange, 200, "text/xml", "<init>" + user(account == null ? -1 : account.id, null)
-                        + "<settings streamParams=\"listenerid=" + listener + "&amp;platform=android\" appLanguage=\"en\""
-                        + deferredLink(q.get("link"))
-                        + " appLoginType=\"optional\" displayTargetedAds=\"" + (account != null) + "\"/>"
-                        + stations + "</init>");
+                        + settings(account, q.get("link")) + stations + "</init>");
                 return;
             case "verify":
                 reply(exchange, 200, "text/xml", "<verify><account>" + accounts.containsKey(email) + "</account></verify>");
@@ -181,7 +184,7 @@ public final class StubBackend {
                 if (account == null || !account.password.equals(q.get("password"))) {
                     reply(exchange, 200, "text/xml", "<init>" + user(-1, "That email address and password do not match.") + "</init>");
                 } else {
-                    reply(exchange, 200, "text/xml", "<init>" + user(account.id, null) + "</init>");
+                    reply(exchange, 200, "text/xml", "<init>" + user(account.id, null) + settings(account, null) + "</init>");
                 }
                 return;
             case "register":
@@ -189,7 +192,7 @@ public final class StubBackend {
                     reply(exchange, 200, "text/xml", "<init>" + user(-1, "There is already an account for that email address.") + "</init>");
                 } else {
                     account = addAccount(email, q.get("password"), q.get("fullname"), q.get("gender"), q.get("age"));
-                    reply(exchange, 200, "text/xml", "<init>" + user(account.id, null) + "</init>");
+                    reply(exchange, 200, "text/xml", "<init>" + user(account.id, null) + settings(account, null) + "</init>");
                 }
                 return;
             case "reset":
@@ -245,6 +248,15 @@ public final class StubBackend {
             link = "listen://listen?station=" + parts[1];
         }
         return link == null ? "" : " deeplink=\"" + link.replace("&", "&amp;") + "\"";
+    }
+
+    /**
+     * The settings element: the stream carries the listener's id (0 when not signed in).
+     */
+    private static String settings(Account account, String link) {
+        return "<settings streamParams=\"listenerid=" + (account == null ? "0" : String.valueOf(account.id))
+                + "&amp;platform=android\" appLanguage=\"en\"" + deferredLink(link)
+                + " appLoginType=\"optional\" displayTargetedAds=\"" + (account != null) + "\"/>";
     }
 
     private static String user(int id, String message) {

@@ -151,6 +151,11 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
         String action = link.getAction();
         StationItem station = listenApp.initFeed.getStation(link.getStation());
         String episode = link.getEpisode();
+        if (station != null && station != listenApp.currentStation && needsAgeGate(station)) {
+            // The link waits for the age gate; an adult's answer opens it (onActivityResult).
+            openAgeGate(station, true);
+            return;
+        }
         link.clear();
         if (station != null && station != listenApp.currentStation) {
             onStationChanged(station.getAttribute("id"));
@@ -196,11 +201,8 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
      * location for one heard in several regions that has none yet.
      */
     private void selectStation(StationItem station) {
-        if ("yes".equalsIgnoreCase(station.getAttribute("adultsonly")) && !app.settings.contains("AgeOver18")) {
-            Intent i = new Intent(this, AgeGateActivity.class);
-            i.putExtra("stationId", station.getAttribute("id"));
-            i.putExtra("adultsOnlyMessage", station.getAttribute("adultsonlyMessage"));
-            startActivityForResult(i, AGE_GATE_REQUEST);
+        if (needsAgeGate(station)) {
+            openAgeGate(station, false);
         } else if (!station.isLocationSet()) {
             Intent i = new Intent(this, LocationActivity.class);
             i.putExtra("stationId", station.getRootAttribute("id"));
@@ -210,6 +212,21 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
         } else {
             onStationChanged(station.getAttribute("id"));
         }
+    }
+
+    private boolean needsAgeGate(StationItem station) {
+        return "yes".equalsIgnoreCase(station.getAttribute("adultsonly")) && !app.settings.contains("AgeOver18");
+    }
+
+    /**
+     * deepLink: the waiting deep link opens after an adult's answer.
+     */
+    private void openAgeGate(StationItem station, boolean deepLink) {
+        Intent i = new Intent(this, AgeGateActivity.class);
+        i.putExtra("stationId", station.getAttribute("id"));
+        i.putExtra("adultsOnlyMessage", station.getAttribute("adultsonlyMessage"));
+        i.putExtra("deepLink", deepLink);
+        startActivityForResult(i, AGE_GATE_REQUEST);
     }
 
     /**
@@ -287,6 +304,9 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
             if (data.getBooleanExtra("deepLink", false)) {
                 openDeepLink();
             }
+        } else if (requestCode == AGE_GATE_REQUEST) {
+            // Refused or left: the current station stays and a waiting deep link is dropped.
+            DeepLinkManager.getInstance().clear();
         } else if (requestCode == LISTEN_AGAIN_REQUEST && resultCode == RESULT_OK) {
             listenApp.currentPodcast = data.getExtras();
             app.initOnDemand(data.getStringExtra("title"), data.getStringExtra("podcast"), data.getStringExtra("podcastUrl"));

@@ -52,6 +52,8 @@ public class AppHost extends ExternalResource {
     public static final int ON_DEMAND_DURATION_MS = 120000;
 
     public ListenMainApplication app;
+    /** The live stream's URL the player was last given. */
+    public volatile String streamUrl;
     private final Map<String, Service> services = new HashMap<String, Service>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -71,6 +73,7 @@ public class AppHost extends ExternalResource {
                 throw new IllegalStateException(e);
             }
             if (url.startsWith("http://apps.example/stream/")) {
+                streamUrl = url;
                 return new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 300);
             }
             if (url.startsWith("http://apps.example/ondemand/")) {

@@ -26,6 +26,8 @@ import com.bratebex.listen.R;
 import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
+import backend.StubBackend;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,8 @@ public class MainScreenTest {
         Intent browser = host.nextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://apps.example/news.html", browser.getStringExtra("url"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://apps.example/legal/terms.html?bauerPanelType=footer&lang=en");
+        assertEquals("https://apps.example/legal/terms.html?lang=en", host.nextStartedActivity().getStringExtra("url"));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "remind://drivetime");
         assertEquals(host.app.getLanguageString("timeline_reminder_not_logged_in"), ShadowToast.getTextOfLatestToast());
@@ -122,6 +126,14 @@ public class MainScreenTest {
         host.tap(main, R.id.btnGdprConsentDismiss);
         assertEquals(View.GONE, consent.getVisibility());
         assertTrue(host.app.settings.getBoolean("gdprConsent"));
+    }
+
+    @Test
+    public void aScreenOpenedFromTheMenuSendsItsPageNameToTheAudienceMeasurementPinger() throws Exception {
+        main = host.startMainScreen();
+        menu(main, R.id.menAlarms);
+        host.launchNext();
+        assertTrue(host.waitFor(() -> StubBackend.pageHits.stream().anyMatch(q -> q.contains("page%2FAlarms&"))));
     }
 
     @Test

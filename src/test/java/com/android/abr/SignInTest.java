@@ -91,9 +91,10 @@ public class SignInTest {
 
         type(password, R.id.edtPassword, "Secret123!");
         host.tap(password, R.id.btnNext);
-        assertEquals(MainActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
+        assertTrue(host.launchNext() instanceof MainActivity);
         assertEquals(StartUpTest.LISTENER_ID, host.app.settings.getInt("userId"));
         assertEquals(StartUpTest.LISTENER_ID, host.app.initFeed.userId);
+        assertTrue(host.waitFor(() -> String.valueOf(host.streamUrl).endsWith("?listenerid=" + StartUpTest.LISTENER_ID + "&platform=android")));
     }
 
     @Test
@@ -172,7 +173,9 @@ public class SignInTest {
         assertNotEquals(-1, host.app.settings.getInt("userId"));
         assertEquals(host.app.initFeed.userId, host.app.settings.getInt("userId"));
         host.tap(host.launch(SuccessActivity.class, success), R.id.btnStartListening);
-        assertEquals(MainActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
+        assertTrue(host.launchNext() instanceof MainActivity);
+        String listener = "?listenerid=" + host.app.settings.getInt("userId") + "&platform=android";
+        assertTrue(host.waitFor(() -> String.valueOf(host.streamUrl).endsWith(listener)));
     }
 
     private AgeGateActivity ageGate() throws Exception {

@@ -13,17 +13,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.widget.NumberPicker;
 
 import com.bratebex.listen.AgeGateActivity;
 import com.bratebex.listen.LoginActivity;
 import com.bratebex.listen.MainActivity;
+import com.bratebex.listen.R;
 import com.bratebex.listen.data.DeepLinkManager;
+
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.StubBackend;
@@ -108,14 +113,29 @@ public class StartUpTest {
 
     @Test
     public void aDeepLinkIsKeptThroughTheStartAndOpened() throws Exception {
-        IntroActivity intro = host.launch(IntroActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("listen://boxset?station=abr80s&episode=101")));
+        // A link to an adults-only station waits for the listener's age.
+        IntroActivity intro = host.launch(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("listen://driving?station=abrlate")));
         assertTrue(DeepLinkManager.getInstance().hasLink());
         host.answerPermissionRequest(intro, false);
         MainActivity main = (MainActivity) host.launchNext();
-        assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("abr", host.app.currentStation.getAttribute("id"));
+        AgeGateActivity gate = host.launch(AgeGateActivity.class, asked.intent);
+        ((NumberPicker) gate.findViewById(R.id.numAgeYear)).setValue(Calendar.getInstance().get(Calendar.YEAR) - 30);
+        host.tap(gate, R.id.btnEnter);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
+        host.idle();
+        assertEquals("abrlate", host.app.currentStation.getAttribute("id"));
+        assertEquals(MainActivity.MODE_DRIVING, host.app.currentMode);
+        assertFalse(DeepLinkManager.getInstance().hasLink());
+
+        // While it plays, a new start goes straight to the main screen.
+        host.launch(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("listen://boxset?station=abr&episode=102")));
+        host.launchNext();
+        assertEquals("abr", host.app.currentStation.getAttribute("id"));
         assertEquals(MainActivity.MODE_BOX_SET, host.app.currentMode);
         assertFalse(DeepLinkManager.getInstance().hasLink());
+        assertTrue(host.waitFor(() -> host.app.currentBoxSetPlaylist != null && host.app.currentBoxSetPlaylistIdx == 1));
     }
 
     @Test

@@ -886,6 +886,7 @@ public class TimelineFragment extends ListenFragment
 		if (params.containsKey("bauerPanelType"))
 		{
 			String value = params.get("bauerPanelType");
+			url = url.replace("?bauerPanelType=" + value + "&", "?");
 			url = url.replace("&bauerPanelType=" + value, "");
 			url = url.replace("?bauerPanelType=" + value, "");
 			app.analytics.sendAnalyticsEvent("panel engagement", action, value, 0L);
