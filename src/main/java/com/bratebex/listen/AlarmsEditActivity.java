@@ -134,7 +134,10 @@ public class AlarmsEditActivity extends ListenActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// The request codes match those in onAlarmRepeatButtonListener (1236) and
-		// onAlarmStationButtonListener (1237).
+		// onAlarmStationButtonListener (1237). A picker left with Back returns no answer.
+		if(resultCode != RESULT_OK) {
+			return;
+		}
 		if(requestCode == 1236) {
 			repeatDays = data.getBooleanArrayExtra("repeatDays");
 		}

@@ -29,6 +29,7 @@ public class AlarmsOverviewActivity extends ListenActivity implements MessageDia
 	/**
 	 * Id of the alarm waiting for delete confirmation. It is set when the delete button is pressed
 	 * and read in onDialogPositiveClick, because the dialog callback receives only the fragment.
+	 * It is kept in the saved state, as the dialog outlives a recreation of this screen.
 	 */
 	private int alarmDeleteIdx = 0;
 	private RelativeLayout lytNoAlarms;
@@ -81,6 +82,9 @@ public class AlarmsOverviewActivity extends ListenActivity implements MessageDia
 	public void onCreate(Bundle savedInstanceState) {
 		showActionBar(true);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			alarmDeleteIdx = savedInstanceState.getInt("alarmDeleteIdx");
+		}
 		
 		// Window features must be requested before setContentView, so this has to come first.
 		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
@@ -129,6 +133,12 @@ public class AlarmsOverviewActivity extends ListenActivity implements MessageDia
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("alarmDeleteIdx", alarmDeleteIdx);
 	}
 	
 	@Override

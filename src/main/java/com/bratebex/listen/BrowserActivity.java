@@ -47,7 +47,7 @@ public class BrowserActivity extends ListenActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-        	if(url.contains("http")==true) {
+        	if(url.startsWith("http")==true) {
         		Map<String, String> extraHeaders = new HashMap<String, String>();
         		extraHeaders.put("APP_VIEW", "true");
         		view.loadUrl(url, extraHeaders);

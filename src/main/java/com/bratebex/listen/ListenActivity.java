@@ -184,7 +184,10 @@ public class ListenActivity extends FrameworkActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(clearActivityStackReceiver);
+        // Registered only when onCreate got past its framework check, which also set listenApp.
+        if (listenApp != null) {
+            unregisterReceiver(clearActivityStackReceiver);
+        }
     }
 
     @Override
@@ -583,8 +586,8 @@ public class ListenActivity extends FrameworkActivity
     }
 
     /**
-     * Fire-and-forget GET on a new thread. The response is ignored and failures are only logged. A
-     * null or empty URL does nothing.
+     * Fire-and-forget GET on a new thread. The response is ignored, its connection is closed, and
+     * failures are only logged. A null or empty URL does nothing.
      */
     public void sendHttpGetRequest(final String httpUrl) {
         final Thread thread = new Thread(new Runnable() {
@@ -607,6 +610,7 @@ public class ListenActivity extends FrameworkActivity
                         final HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
                         httpClient.execute(request);
+                        httpClient.getConnectionManager().shutdown();
                     } catch (final Exception e) {
                         Log.e("Exception [" + e + "]");
                     }

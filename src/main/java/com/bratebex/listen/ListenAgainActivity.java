@@ -165,9 +165,9 @@ public class ListenAgainActivity extends ListenActivity implements View.OnTouchL
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == android.R.id.home) {
-			// Home steps back through the web history only while no on-demand audio plays.
-			// Otherwise it closes with RESULT_CANCELED.
-			if ((app.isOnDemandPlaying()==false) && webView.canGoBack()) {
+			// Home steps back through the web history only while no on-demand audio plays and a
+			// page is shown. Otherwise it closes with RESULT_CANCELED.
+			if ((app.isOnDemandPlaying()==false) && webView != null && webView.canGoBack()) {
 				webView.goBack();
 			 } else {
 				setResult(RESULT_CANCELED);
@@ -184,7 +184,7 @@ public class ListenAgainActivity extends ListenActivity implements View.OnTouchL
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// Same rule as the home button.
-			if ((app.isOnDemandPlaying()==false) && webView.canGoBack()) {
+			if ((app.isOnDemandPlaying()==false) && webView != null && webView.canGoBack()) {
 				webView.goBack();
 			 } else {
 				setResult(RESULT_CANCELED);
@@ -229,7 +229,9 @@ public class ListenAgainActivity extends ListenActivity implements View.OnTouchL
 					} else {
 						Log.e("Unknown URL scheme");
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("LNK Exception [" + e + "]");
+				}
 			}
 			return true;
 		}

@@ -129,9 +129,10 @@ public class ListenIntroActivity extends FrameworkActivity
 			if (extras != null && extras.containsKey("AlarmId")) {
 				StationItem station = listenApp.initFeed.getStation(extras.getString(
 						"StationId"));
-				// This compares references. On an alarm for a different station, the current
-				// station changes and restartAudio tells the next screen to restart playback.
-				if (listenApp.currentStation != station) {
+				// This compares references. On an alarm for a different station that the init feed
+				// knows, the current station changes and restartAudio tells the next screen to
+				// restart playback.
+				if (station != null && listenApp.currentStation != station) {
 					listenApp.currentStation = station;
 					extras.putBoolean("restartAudio", true);
 				}
@@ -597,6 +598,10 @@ public class ListenIntroActivity extends FrameworkActivity
 						listenApp.currentStation = listenApp.initFeed.getStation(
 								getAppId());
 					}
+					// A kept station that the feed no longer has falls back to the app's own.
+					if (listenApp.currentStation == null) {
+						listenApp.currentStation = listenApp.initFeed.getStation(getAppId());
+					}
 
 					stopInitTimer();
 
@@ -887,9 +892,9 @@ public class ListenIntroActivity extends FrameworkActivity
 				}
 			}
 
-			Log.d(TAG, "listenApp.initFeed.stationItems: " + listenApp.initFeed.stationItems != null ? "non-NULL" : "NULL");
+			Log.d(TAG, "listenApp.initFeed.stationItems: " + (listenApp.initFeed.stationItems != null ? "non-NULL" : "NULL"));
 			if (this.listenApp.initFeed.stationItems != null) {
-				Log.d(TAG, "listenApp.initFeed.stationItems.size(): " + listenApp.initFeed.stationItems.size() != null ? "non-NULL" : "NULL");
+				Log.d(TAG, "listenApp.initFeed.stationItems.size(): " + listenApp.initFeed.stationItems.size());
 			}
 
 			String favoriteStationId =

@@ -728,9 +728,10 @@ public class ListenMainApplication extends MainApplication implements Observer {
                     pauseResumeOnDemand();
                 }
 
-                sleepCancel();
-
+                // Sent before sleepCancel resets the minutes, so it reports the chosen duration.
                 analytics.sendAnalyticsEvent("sleep", "sleep timer trigger", String.valueOf(sleepTimerMinutes), 0);
+
+                sleepCancel();
             }
         }
     };

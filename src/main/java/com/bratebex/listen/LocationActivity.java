@@ -78,8 +78,8 @@ public class LocationActivity extends ListenActivity {
         adapter.setOnClickListener(locationClickListener);
         lstLocation.setAdapter(adapter);
 
-        // Settings mode hides the info text and its dividers and shows the controls. Otherwise the
-        // layout's own visibility is kept.
+        // Settings mode hides the info text and its dividers, shows the controls and takes the
+        // settings title. Otherwise the layout's own visibility and the station's title are kept.
         if (fromSettings) {
 
             findViewById(R.id.txtInfo).setVisibility(View.GONE);
@@ -88,9 +88,8 @@ public class LocationActivity extends ListenActivity {
 
             findViewById(R.id.lytControls).setVisibility(View.VISIBLE);
 
+            txtTitle.setText(listenApp.getLanguageString("settings_location_button"));
         }
-
-        txtTitle.setText(listenApp.getLanguageString("settings_location_button"));
 
         ((TextView)findViewById(R.id.txtInfo)).setText(listenApp.getLanguageString("location_info"));
 

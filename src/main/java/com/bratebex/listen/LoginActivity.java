@@ -194,6 +194,11 @@ public class LoginActivity extends ListenActivity {
 
         super.onDestroy();
 
+        // A verify answer that comes after the screen is gone opens nothing.
+        if (verifyFeed != null) {
+            verifyFeed.deleteObserver(this);
+        }
+
     }
 
     @Override

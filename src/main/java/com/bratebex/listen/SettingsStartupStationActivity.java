@@ -50,7 +50,7 @@ public class SettingsStartupStationActivity extends ListenActivity {
 	            // Redraws the rows so they reflect the favourite that was just saved.
 	            adapter.notifyDataSetChanged();
 		    	// Analytics event
-		    	app.analytics.sendAnalyticsEvent("startup station", listenApp.appId, listenApp.currentStation.getAttribute("id"), 0L);
+		    	app.analytics.sendAnalyticsEvent("startup station", listenApp.appId, app.settings.getString("favouriteStationId"), 0L);
 		    }
 		});
 		

@@ -81,8 +81,9 @@ public class SuccessActivity extends ListenActivity {
 
 		Intent intent = new Intent(thisActivity, MainActivity.class);
 		// An existing MainActivity is brought forward instead of a new one being created. This
-		// activity is not finished.
+		// activity finishes, so Back on the main screen does not return to it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 
     	startActivity(intent);
+    	finish();
 	}
 }

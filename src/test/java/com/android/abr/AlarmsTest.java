@@ -103,6 +103,11 @@ public class AlarmsTest {
         days.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(edit, days);
         assertEquals("Mon, Fri", ((TextView) edit.findViewById(R.id.txtAlarmRepeat)).getText().toString());
+        edit.onAlarmRepeatButtonListener(null);
+        AlarmsRepeatActivity left = host.launch(AlarmsRepeatActivity.class, shadowOf(edit).peekNextStartedActivityForResult().intent);
+        left.onBackPressed();
+        answer(edit, left);
+        assertEquals("Mon, Fri", ((TextView) edit.findViewById(R.id.txtAlarmRepeat)).getText().toString());
 
         edit.onAlarmStationButtonListener(null);
         AlarmsStationActivity stations = host.launch(AlarmsStationActivity.class, shadowOf(edit).peekNextStartedActivityForResult().intent);
@@ -161,17 +166,18 @@ public class AlarmsTest {
         assertTrue(scheduler.getAlarm(0).enabled);
         assertNotNull(scheduled(0));
 
-        row(alarms, 0).findViewById(R.id.btnAlarmDelete).performClick();
+        row(alarms, 1).findViewById(R.id.btnAlarmDelete).performClick();
         host.idle();
+        alarms = host.recreate(alarms);
         DialogFragment confirm = (DialogFragment) alarms.getSupportFragmentManager().findFragmentByTag("DeleteAlarmCheckDialog");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.idle();
         assertEquals(1, scheduler.getAlarms().length);
-        assertEquals("Late", scheduler.getAlarm(0).name);
+        assertEquals("Very early", scheduler.getAlarm(0).name);
         List<ShadowAlarmManager.ScheduledAlarm> left = alarmManager().getScheduledAlarms();
         assertEquals(1, left.size());
-        assertEquals("abr80s", shadowOf(left.get(0).operation).getSavedIntent().getStringExtra("StationId"));
-        assertEquals("Late, " + host.app.getLanguageString("alarms_repeat_weekdays") + ", "
+        assertEquals("abr", shadowOf(left.get(0).operation).getSavedIntent().getStringExtra("StationId"));
+        assertEquals("Very early, " + host.app.getLanguageString("alarms_repeat_weekdays") + ", "
                 + host.app.getLanguageString("alarms_repeat_weekends"),
                 ((TextView) row(alarms, 0).findViewById(R.id.txtAlarmTitle)).getText().toString());
     }

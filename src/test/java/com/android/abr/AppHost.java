@@ -212,6 +212,21 @@ public class AppHost extends ExternalResource {
         idle();
     }
 
+    /**
+     * Recreates the activity, as Android does when the screen turns, and returns the new one.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not started here");
+    }
+
     @Override
     protected void after() {
         close();

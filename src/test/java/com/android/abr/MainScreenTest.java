@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,12 @@ public class MainScreenTest {
         menu(main, R.id.menAlarms);
         host.launchNext();
         assertTrue(host.waitFor(() -> StubBackend.pageHits.stream().anyMatch(q -> q.contains("page%2FAlarms&"))));
+
+        // Two page views at once both arrive.
+        host.app.analytics.sendAnalyticsPageView(main, "One", null);
+        host.app.analytics.sendAnalyticsPageView(main, "Two", null);
+        assertTrue(host.waitFor(() -> StubBackend.pageHits.stream().anyMatch(q -> q.contains("page%2FOne&"))));
+        assertTrue(host.waitFor(() -> StubBackend.pageHits.stream().anyMatch(q -> q.contains("page%2FTwo&"))));
     }
 
     @Test
@@ -189,17 +196,26 @@ public class MainScreenTest {
         host.advance(2 * 60 * 1000);
         assertFalse(host.app.isPlaying());
         assertEquals(View.GONE, main.findViewById(R.id.lytSleepTime).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream()
+                .anyMatch(log -> log.msg.contains("sleep timer trigger") && log.msg.matches(".*&el=15[,}].*")));
     }
 
-    @Test
-    public void aBoxSetPlaysMovesOnAndAsksAListenerNotSignedInToSignInAfterTheFirstPlay() throws Exception {
-        main = host.startMainScreen();
+
+    /** Opens the box set and plays its first episode; returns the episode list. */
+    private RecyclerView playFirstBoxSetEpisode() throws InterruptedException {
         menu(main, R.id.menBoxSet);
         RecyclerView episodes = main.findViewById(R.id.lstBoxSetItems);
         assertTrue(host.waitFor(() -> episodes.getAdapter().getItemCount() == 2));
         AppHost.laidOut(main, R.id.lstBoxSetItems);
         episodes.getChildAt(0).findViewById(R.id.btnBoxSetItem).performClick();
         host.advance(1000);
+        return episodes;
+    }
+
+    @Test
+    public void aBoxSetPlaysMovesOnAndAsksAListenerNotSignedInToSignInAfterTheFirstPlay() throws Exception {
+        main = host.startMainScreen();
+        RecyclerView episodes = playFirstBoxSetEpisode();
         assertTrue(host.app.isOnDemandPlaying());
         assertFalse(host.app.isPlaying());
         assertEquals("rock-1", host.app.currentOnDemand.id);
@@ -240,6 +256,9 @@ public class MainScreenTest {
         assertTrue(host.app.isOnDemandPlaying());
         assertEquals("Breakfast Monday", host.app.currentPodcast.getString("title"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lytPodcastControls).getVisibility());
+
+        playFirstBoxSetEpisode();
+        assertEquals("rock-1", host.app.currentOnDemand.id);
     }
 
     @Test

@@ -57,6 +57,12 @@ public class PlayerTest {
         assertFalse(host.app.isPlaying());
         assertEquals(PlayerState.STOPPED, host.app.getPlayerState());
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        // Stopped as soon as it starts, the notification stays gone.
+        host.app.startStreaming();
+        host.app.stopStreaming();
+        host.idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     private static OnDemandItem[] playlist() {

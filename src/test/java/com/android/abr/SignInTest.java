@@ -119,6 +119,7 @@ public class SignInTest {
         Activity done = host.launch(SuccessActivity.class, success);
         host.tap(done, R.id.btnStartListening);
         assertEquals(MainActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
+        assertTrue(done.isFinishing());
     }
 
     private void expectRefused(Activity screen, String key) {

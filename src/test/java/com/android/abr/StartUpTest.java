@@ -13,9 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.widget.NumberPicker;
 
 import com.bratebex.listen.AgeGateActivity;
+import com.bratebex.listen.ListenAgainActivity;
 import com.bratebex.listen.LoginActivity;
 import com.bratebex.listen.MainActivity;
 import com.bratebex.listen.R;
@@ -73,6 +75,25 @@ public class StartUpTest {
         host.app.settings.save();
         assertEquals(MainActivity.class.getName(), nextScreen(launchIntro()));
         assertEquals(LISTENER_ID, host.app.initFeed.userId);
+    }
+
+    @Test
+    public void aStartUpStationTheFeedNoLongerHasGivesWayToTheAppsOwn() throws Exception {
+        host.app.settings.set("userId", LISTENER_ID);
+        host.app.settings.set("autoplay", 1);
+        host.app.settings.set("favouriteStationId", "gone");
+        host.app.settings.save();
+        assertEquals(MainActivity.class.getName(), nextScreen(launchIntro()));
+        assertEquals("abr", host.app.currentStation.getAttribute("id"));
+    }
+
+    @Test
+    public void aScreenRestoredBeforeTheFrameworkStartsClosesOnBack() throws Exception {
+        ListenAgainActivity restored = host.launch(ListenAgainActivity.class, new Intent());
+        restored.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(restored.isFinishing());
+        host.close();
+        assertTrue(restored.isDestroyed());
     }
 
     @Test
@@ -158,6 +179,11 @@ public class StartUpTest {
         assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
         assertTrue(host.waitFor(() -> host.app.getPlayerState() == com.renvolia.framework.player.StreamingApplication.PlayerState.BUFFERING
                 || host.app.getPlayerState() == com.renvolia.framework.player.StreamingApplication.PlayerState.PLAYING));
+
+        // An alarm for a station the feed no longer has keeps the one playing.
+        host.launch(IntroActivity.class, new Intent(alarm).putExtra("StationId", "gone"));
+        assertTrue(host.launchNext() instanceof MainActivity);
+        assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
     }
 
     @Test

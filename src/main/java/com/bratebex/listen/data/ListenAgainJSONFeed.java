@@ -97,7 +97,7 @@ public class ListenAgainJSONFeed extends Feed {
      */
     public ListenAgainItem getItem(String title) {
         for(ListenAgainItem listenAgainItem : listenAgainItems) {
-            if(listenAgainItem.title.equalsIgnoreCase(title)) {
+            if(listenAgainItem.title != null && listenAgainItem.title.equalsIgnoreCase(title)) {
                 return listenAgainItem;
             }
         }

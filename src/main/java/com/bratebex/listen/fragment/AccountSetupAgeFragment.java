@@ -72,6 +72,7 @@ public class AccountSetupAgeFragment extends ListenFragment {
     @Override
     public void onResume() {
     	super.onResume();
+    	if(app == null) return;
     	// Focus and the soft keyboard are requested again on every resume, not only when the view
     	// is first created.
     	edtAge.requestFocus();

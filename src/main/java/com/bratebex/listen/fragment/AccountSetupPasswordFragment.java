@@ -162,7 +162,7 @@ public class AccountSetupPasswordFragment extends ListenFragment {
         	// Under 6 characters no score is computed. The minimum-length warning is shown with a
         	// transparent background instead.
         	if(s.length() < 6) {
-    			txtPasswordStrength.setText(app.getLanguageString("account_setup_create_password_warning"));
+    			txtPasswordStrength.setText(app.getLanguageString("account_setup_create_password_minimum"));
     			txtPasswordStrength.setBackgroundColor(getResources().getColor(R.color.transparent));
     		} else {
         		int passwordStrength = checkPasswordStrength(s.toString());

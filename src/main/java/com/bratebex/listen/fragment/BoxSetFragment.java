@@ -26,7 +26,6 @@ import com.renvolia.framework.player.AudioEventListener;
 import com.renvolia.framework.player.OnDemandInfo;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.utils.Log;
-import com.renvolia.framework.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -65,7 +64,7 @@ public class BoxSetFragment extends ListenFragment implements AudioEventListener
 		RecyclerView lstBoxSetItems = (RecyclerView) rootView.findViewById(R.id.lstBoxSetItems);
 		lstBoxSetItems.setHasFixedSize(true);
 		lstBoxSetItems.setLayoutManager(new LinearLayoutManager(getActivity()));
-		int space = Utils.dpToPx(app, (int) getResources().getDimension(R.dimen.default_small_margin));
+		int space = (int) getResources().getDimension(R.dimen.default_small_margin);
 		lstBoxSetItems.addItemDecoration(new SpaceItemDecoration(space));
 
 		items = boxSetFeed.getItems();
@@ -89,7 +88,7 @@ public class BoxSetFragment extends ListenFragment implements AudioEventListener
 
 	@Override
 	public void onDestroyView() {
-		app.removeAudioEventListener(this);
+		if (app != null) app.removeAudioEventListener(this);
 		super.onDestroyView();
 	}
 
@@ -209,7 +208,7 @@ public class BoxSetFragment extends ListenFragment implements AudioEventListener
 
 		// Tapping the item whose title matches the playing entry toggles pause/resume rather than
 		// restarting it.
-		if (app.isOnDemandPlaying() && app.currentBoxSetPlaylist[app.currentBoxSetPlaylistIdx].getTitle().equals(boxSetItem.getTitle())) {
+		if (app.isOnDemandPlaying() && app.currentBoxSetPlaylist != null && app.currentBoxSetPlaylist[app.currentBoxSetPlaylistIdx].getTitle().equals(boxSetItem.getTitle())) {
 			Log.d("DEEP app.isOnDemandPlaying() && ...");
 			app.pauseResumeOnDemand();
 		} else {
@@ -277,8 +276,9 @@ public class BoxSetFragment extends ListenFragment implements AudioEventListener
 					// plays, since it is started right here.
 					if (initialEpisodeId != null) {
 						Log.d("DEEP initialEpisodeId != null");
-						// start the requested episode immediately
+						// start the requested episode immediately, once
 						playBoxSetItem(boxSetFeed.getIdxFromId(initialEpisodeId));
+						initialEpisodeId = null;
 					}
 
 					adapter.notifyDataSetChanged();

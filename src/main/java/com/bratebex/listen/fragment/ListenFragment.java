@@ -299,8 +299,9 @@ public class ListenFragment extends Fragment implements OnTouchListener, OnDeman
 									btnPlayerPlayStop.setImageResource((ListenFragment.this instanceof NighttimeFragment) ? R.drawable.pause_night_button : R.drawable.pause_button);
 									prgBuffering.setVisibility(View.INVISIBLE);
 									// Only the PLAYING transition pushes the app's buffer time to
-									// the playout feeds.
-									app.playoutFeedManager.setBufferTime(app.getBufferTime());
+									// the playout feeds, unless the fragment was destroyed since.
+									if (app != null)
+										app.playoutFeedManager.setBufferTime(app.getBufferTime());
 								}
 							}
 						});

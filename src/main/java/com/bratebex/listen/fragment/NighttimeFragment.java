@@ -167,8 +167,10 @@ public class NighttimeFragment extends ListenFragment {
 				sleepVisible = false;
 				brightnessVisible = false;
 			} else {
-				// Showing restores only the two buttons and the controls. Both panels stay closed.
+				// Showing restores the two buttons, the closed panels and the controls.
 				parentActivity.getSupportActionBar().show();
+				lytSleepMinimised.setVisibility(View.VISIBLE);
+				lytBrightnessMinimised.setVisibility(View.VISIBLE);
 				btnSleep.setVisibility(View.VISIBLE);
 				btnBrightness.setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.lytControls).setVisibility(View.VISIBLE);
@@ -355,6 +357,7 @@ public class NighttimeFragment extends ListenFragment {
 		parentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		cancelClockTimer();
+		cancelSleepTimer();
 		cancelSleepHideTimer();
 		cancelBrightnessHideTimer();
 	}

@@ -1,5 +1,6 @@
 package com.bratebex.listen.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -24,6 +25,13 @@ public class ProgressDialogFragment extends DialogFragment {
 
 	public interface ProgressDialogListener {
 		public void onCancel(DialogFragment d);	
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (activity instanceof ProgressDialogListener)
+			mListener = (ProgressDialogListener) activity;
 	}
 
 	@Override

@@ -93,8 +93,8 @@ public class RateDialogFragment extends DialogFragment {
 		});
 		AlertDialog rateDialog = builder.create();
 		// With cancelling and outside touches both disabled, every close goes through one of the
-		// three listener callbacks.
-		rateDialog.setCancelable(false);
+		// three listener callbacks. The fragment's own flag is the one it applies to its dialog.
+		setCancelable(false);
 		rateDialog.setCanceledOnTouchOutside(false);
 		return rateDialog;
 	}

@@ -281,6 +281,9 @@ public class TimelineFragment extends ListenFragment
 	{
 		super.onDestroyView();
 		
+		// Nothing was registered when onCreateView returned early.
+		if (jsInterface == null)
+			return;
 		jsInterface.deleteObserver(parentActivity);
 		app.eventManager.deleteObserver(this);
 	}
@@ -722,11 +725,11 @@ public class TimelineFragment extends ListenFragment
 				targetedShareIntents.add(new LabeledIntent(targetedShareIntent, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon));
 			}
 			
-			LabeledIntent[] targetedShareIntentsArray = (LabeledIntent[]) targetedShareIntents.toArray(new LabeledIntent[targetedShareIntents.size()]);
-			// The chooser uses the first targeted intent as its main target and the array as extra
+			// The chooser uses the first targeted intent as its main target and the rest as extra
 			// entries. If no activity handles ACTION_SEND, remove(0) throws, the catch below
 			// swallows it, and no chooser appears.
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), app.getLanguageString("timeline_share_dialog_title"));
+			LabeledIntent[] targetedShareIntentsArray = (LabeledIntent[]) targetedShareIntents.toArray(new LabeledIntent[targetedShareIntents.size()]);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntentsArray);
 			
 			startActivity(chooserIntent);

@@ -2,6 +2,7 @@ package com.bratebex.listen.list;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class AlarmItemAdapter extends ItemAdapter {
 			
 	        TextView title = (TextView)convertView.findViewById(R.id.txtAlarmTitle);
 	        // The name is shown in bold, followed by the repeat summary from getRepeatDays.
-	        title.setText(Html.fromHtml("<b>"+items[position].name+"</b>, "+getRepeatDays(items[position].repeatDays)));
+	        title.setText(Html.fromHtml("<b>"+TextUtils.htmlEncode(items[position].name)+"</b>, "+getRepeatDays(items[position].repeatDays)));
 	        
 	        // Set Click Event Handler
 	        

@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -97,7 +98,8 @@ public class NielsenAnalytics implements Runnable
 		// 3 s limit to connect and 5 s limit between reads.
 		HttpConnectionParams.setConnectionTimeout(params, 3000);
 		HttpConnectionParams.setSoTimeout(params, 5000);
-		httpclient = new DefaultHttpClient(params);
+		// A pooling manager, as each page view sends from its own thread and several may overlap.
+		httpclient = new DefaultHttpClient(new PoolingClientConnectionManager(), params);
 	}
 
 	/* (non-Javadoc)

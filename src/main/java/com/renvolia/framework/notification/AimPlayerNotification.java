@@ -136,6 +136,9 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
   @Override
   public void cancel(int notificationId) {
 
+    // A foreground start still waiting to run would bring the notification back
+    uiThreadHandler.removeCallbacksAndMessages(null);
+
     // Remove notification
     if (theService != null)
       theService.stopForeground(true);

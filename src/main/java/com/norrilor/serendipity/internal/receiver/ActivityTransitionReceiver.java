@@ -161,10 +161,10 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
                             String eventDateMessage = "eventTimestamp Date: " + TimeUtils.formatDate(eventTimestamp);
                             String lifeCycleDateMessage = "getLifeCycleTimestamp Date: " + TimeUtils.formatDate(localStore.getLifeCycleTimestamp());
 
-                            // True when the last kept event falls on the same day as the stored
+                            // True when the last kept event falls on another day than the stored
                             // lifecycle timestamp. The > 0 test is already guaranteed by the
                             // enclosing if.
-                            boolean isNewLifeCycleDay = eventTimestamp > 0 && TimeUtils.isSameDay(eventTimestamp, localStore.getLifeCycleTimestamp());
+                            boolean isNewLifeCycleDay = eventTimestamp > 0 && !TimeUtils.isSameDay(eventTimestamp, localStore.getLifeCycleTimestamp());
                             String newLifeCycleDayMessage = "isNewLifeCycleDay: " + isNewLifeCycleDay;
                             boolean startLifeCycle = (isNewLifeCycleDay && !LifecycleManager.lifeCycleStarted.get() ? true: false);
                             String startLifeCycleMessage = "startLifeCycle: " + startLifeCycle;

@@ -39,7 +39,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
 
       PoIUpdater poIUpdater = new PoIUpdater();
       LocalDataStore datastore = new LocalDataStore(context);
-      // Without a network, the update is neither applied nor stored as pending, so it is lost.
+      // Without a network, the update is stored as pending, as when a token refresh fails.
       if (NetworkUtils.isNetworkAvailable(context)) {
         // Stays true when the stored token is still valid, so the update goes ahead without a
         // refresh.
@@ -55,6 +55,8 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
           // token refresh failed, so store the poi update instead
           datastore.storePendingPoIUpdate(latLongPIDWrapper);
         }
+      } else {
+        datastore.storePendingPoIUpdate(latLongPIDWrapper);
       }
     }
   }

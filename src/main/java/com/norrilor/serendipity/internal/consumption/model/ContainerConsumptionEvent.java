@@ -6,6 +6,10 @@ import androidx.annotation.Nullable;
 import com.norrilor.serendipity.api.consumption.ConsumptionEventType;
 import com.norrilor.serendipity.api.consumption.ConsumptionItemType;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -66,9 +70,10 @@ public class ContainerConsumptionEvent implements Serializable, Comparable<Conta
     public int action;
 
     /**
-     * The meta data JSON.
+     * The meta data JSON. JSONArray is not Serializable, so Java serialization carries it as its
+     * JSON text (writeObject, readObject).
      */
-    public JSONArray metaData;
+    public transient JSONArray metaData;
 
     /**
      * The consumption event type.
@@ -291,5 +296,20 @@ public class ContainerConsumptionEvent implements Serializable, Comparable<Conta
             ", engageabilities=" + engageabilities +
             ", acceptedMedia=" + acceptedMedia +
             '}';
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(metaData == null ? null : metaData.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            metaData = json == null ? null : new JSONArray(json);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

@@ -4,13 +4,14 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Gson-mapped day profile. Each list is read from the slash-named JSON key and stays null when
  * that key is absent, so readers must null-check every list.
  */
-public class WeekDay {
+public class WeekDay implements Serializable {
 
     @SerializedName("freq/home")
     public List<Integer> frequentHome= null;
