@@ -170,6 +170,7 @@ public class AlarmsTest {
         host.idle();
         alarms = host.recreate(alarms);
         DialogFragment confirm = (DialogFragment) alarms.getSupportFragmentManager().findFragmentByTag("DeleteAlarmCheckDialog");
+        assertEquals(View.VISIBLE, ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.idle();
         assertEquals(1, scheduler.getAlarms().length);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import com.bratebex.listen.AgeGateActivity;
@@ -157,6 +159,13 @@ public class StartUpTest {
         assertEquals(MainActivity.MODE_BOX_SET, host.app.currentMode);
         assertFalse(DeepLinkManager.getInstance().hasLink());
         assertTrue(host.waitFor(() -> host.app.currentBoxSetPlaylist != null && host.app.currentBoxSetPlaylistIdx == 1));
+
+        // A station without a box set opens an empty one.
+        host.launch(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("listen://boxset?station=abr80s&episode=1")));
+        Activity empty = host.launchNext();
+        assertTrue(host.waitFor(() -> empty.findViewById(R.id.lytBoxSetControls).getVisibility() == View.VISIBLE));
+        assertEquals("abr80s", host.app.currentStation.getAttribute("id"));
+        assertEquals(MainActivity.MODE_BOX_SET, host.app.currentMode);
     }
 
     @Test

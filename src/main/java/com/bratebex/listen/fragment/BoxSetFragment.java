@@ -273,8 +273,8 @@ public class BoxSetFragment extends ListenFragment implements AudioEventListener
 					}
 
 					// The controls are shown above for a requested episode even before anything
-					// plays, since it is started right here.
-					if (initialEpisodeId != null) {
+					// plays, since it is started right here, once the box set has episodes.
+					if (initialEpisodeId != null && !items.isEmpty()) {
 						Log.d("DEEP initialEpisodeId != null");
 						// start the requested episode immediately, once
 						playBoxSetItem(boxSetFeed.getIdxFromId(initialEpisodeId));

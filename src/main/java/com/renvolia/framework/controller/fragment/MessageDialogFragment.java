@@ -32,6 +32,29 @@ public class MessageDialogFragment extends DialogFragment {
         this.theme = theme;
     }
 
+    /**
+     * The texts outlive a recreation of the host, as the dialog does.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            showCancel = savedInstanceState.getBoolean("showCancel");
+            theme = savedInstanceState.getInt("theme");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putBoolean("showCancel", showCancel);
+        outState.putInt("theme", theme);
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
