@@ -204,11 +204,7 @@ public class AppHost extends ExternalResource {
      * Brings the activity back to the front, as when the screen opened over it closes.
      */
     public void returnTo(Activity activity) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            if (controller.get() == activity) {
-                controller.pause().resume();
-            }
-        }
+        controller(activity).pause().resume();
         idle();
     }
 
@@ -217,11 +213,15 @@ public class AppHost extends ExternalResource {
      */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T recreate(T activity) {
+        ActivityController<? extends Activity> controller = controller(activity).recreate();
+        idle();
+        return (T) controller.get();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> controller : activities) {
             if (controller.get() == activity) {
-                controller.recreate();
-                idle();
-                return (T) controller.get();
+                return controller;
             }
         }
         throw new AssertionError("not started here");
