@@ -30,15 +30,15 @@ public class OnDemandIntentReceiver extends BroadcastReceiver
 			
 			// Action names are the service's package name plus a suffix. setPackage limits
 			// delivery to this app's own components.
-			Intent _intent = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.STOP");
-			_intent.setPackage(context.getPackageName());
-			context.startService(_intent);
+			Intent command = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.STOP");
+			command.setPackage(context.getPackageName());
+			context.startService(command);
 		}
 		else if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
 		{
 			Log.e("ACTION_MEDIA_BUTTON");
 			//bundle -> android.intent.extra.KEY_EVENT
-			final KeyEvent event = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
+			final KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
 			
 			// handle KeyEvent
 		    if(event.getAction() != KeyEvent.ACTION_DOWN) return;
@@ -54,9 +54,9 @@ public class OnDemandIntentReceiver extends BroadcastReceiver
 		        	// handle play/pause
 		        	Log.e("KEYCODE_MEDIA_PLAY_PAUSE");
 		            
-		    		Intent _intent = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
-		    		_intent.setPackage(context.getPackageName());
-		    		context.startService(_intent);
+		    		Intent command = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
+		    		command.setPackage(context.getPackageName());
+		    		context.startService(command);
 			        
 		        	break;
 		        }
@@ -65,9 +65,9 @@ public class OnDemandIntentReceiver extends BroadcastReceiver
 		        	// handle play
 		        	Log.e("KEYCODE_MEDIA_PLAY");
 		 
-		        	Intent _intent = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.PLAY");
-		        	_intent.setPackage(context.getPackageName());
-		        	context.startService(_intent);
+		        	Intent command = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.PLAY");
+		        	command.setPackage(context.getPackageName());
+		        	context.startService(command);
 
 		        	break;
 				}
@@ -76,9 +76,9 @@ public class OnDemandIntentReceiver extends BroadcastReceiver
 		        	// handle pause
 		        	Log.e("KEYCODE_MEDIA_PAUSE");
 		    
-		        	Intent _intent = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
-		        	_intent.setPackage(context.getPackageName());
-		        	context.startService(_intent);
+		        	Intent command = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
+		        	command.setPackage(context.getPackageName());
+		        	context.startService(command);
 		        	
 		        	break;
 				}
@@ -87,9 +87,9 @@ public class OnDemandIntentReceiver extends BroadcastReceiver
 		        	// handle stop
 		        	Log.e("KEYCODE_MEDIA_STOP");
 		    
-		        	Intent _intent = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.STOP");
-		        	_intent.setPackage(context.getPackageName());
-		        	context.startService(_intent);
+		        	Intent command = new Intent(AbsoluteRadioOnDemandService.class.getPackage().getName() + ".action.STOP");
+		        	command.setPackage(context.getPackageName());
+		        	context.startService(command);
 		        	
 		        	break;
 				}

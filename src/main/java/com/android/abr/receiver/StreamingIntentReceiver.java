@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.android.abr.RadioStreamingService;
+import com.bratebex.listen.ListenMainApplication;
 
 /**
  * The live counterpart of OnDemandIntentReceiver: headphones unplugged stop the stream, and the
@@ -27,7 +28,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    action = com.bratebex.listen.ListenMainApplication.getInstance().isPlaying() ? "STOP" : "PLAY";
+                    action = ListenMainApplication.getInstance().isPlaying() ? "STOP" : "PLAY";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     action = "PLAY";
