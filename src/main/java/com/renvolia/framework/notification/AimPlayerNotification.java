@@ -290,30 +290,30 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
           // because their actions differ, for example "a.b.action.PAUSE_ONDEMAND" against
           // "a.b.action.PLAY" for a service in package a.b. A matching existing PendingIntent is
           // reused rather than replaced.
-          RemoteViews remoteViewsThird = new RemoteViews(context.getPackageName(), R.layout.media_button_pause);
-          remoteViewsThird.setInt(R.id.imgVw, "setImageResource", R.drawable.pause_button);
+          RemoteViews remoteViewsButton = new RemoteViews(context.getPackageName(), R.layout.media_button_pause);
+          remoteViewsButton.setInt(R.id.imgVw, "setImageResource", R.drawable.pause_button);
 
           // image
-          remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.PAUSE_ONDEMAND", null, theService, theService.getClass()), 0));
+          remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.PAUSE_ONDEMAND", null, theService, theService.getClass()), 0));
 
           // Add to both
-          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
+          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
           // The same child RemoteViews is added to both layouts, so both show an identical button
           // with the same click intent.
-          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
         }
         else {
 
-          RemoteViews remoteViewsThird = new RemoteViews(context.getPackageName(), R.layout.media_button_play);
-          remoteViewsThird.setInt(R.id.imgVw, "setImageResource", R.drawable.play_button);
+          RemoteViews remoteViewsButton = new RemoteViews(context.getPackageName(), R.layout.media_button_play);
+          remoteViewsButton.setInt(R.id.imgVw, "setImageResource", R.drawable.play_button);
 
           // image
-          remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.PLAY", null, theService, theService.getClass()), 0));
+          remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.PLAY", null, theService, theService.getClass()), 0));
 
           // Add to both
-          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
         }
 
@@ -324,19 +324,19 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
         for (MediaButtonItem mediaButtonItem : mediaButtonConfig.getButtons()) {
 
           // Remote view
-          RemoteViews remoteViewsThird = new RemoteViews(context.getPackageName(), mediaButtonItem.getLayoutId());
-          remoteViewsThird.setInt(R.id.imgVw, "setImageResource", mediaButtonItem.getImageResourceId());
+          RemoteViews remoteViewsButton = new RemoteViews(context.getPackageName(), mediaButtonItem.getLayoutId());
+          remoteViewsButton.setInt(R.id.imgVw, "setImageResource", mediaButtonItem.getImageResourceId());
 
           // Button
           if (mediaButtonItem.getAction().equals(".action.PAUSE_ONDEMAND")) {
 
             if (!isPaused) {
               // image
-              remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
+              remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
 
               // Add to both
-              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
             }
 
@@ -345,11 +345,11 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
 
             if (isPaused) {
               // image
-              remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
+              remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
 
               // Add to both
-              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
             }
 
@@ -357,10 +357,10 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
           else {
 
             // image
-            remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
+            remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
 
             // Add to expanded only
-            remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+            remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
           }
 
@@ -391,28 +391,28 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
 
         if (!isPlaying) {
 
-          RemoteViews remoteViewsThird = new RemoteViews(context.getPackageName(), R.layout.media_button_play);
-          remoteViewsThird.setInt(R.id.imgVw, "setImageResource", R.drawable.play_button);
+          RemoteViews remoteViewsButton = new RemoteViews(context.getPackageName(), R.layout.media_button_play);
+          remoteViewsButton.setInt(R.id.imgVw, "setImageResource", R.drawable.play_button);
 
           // image
-          remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.PLAY", null, theService, theService.getClass()), 0));
+          remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.PLAY", null, theService, theService.getClass()), 0));
 
           // Add to both
-          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
         }
         else {
 
-          RemoteViews remoteViewsThird = new RemoteViews(context.getPackageName(), R.layout.media_button_stop);
-          remoteViewsThird.setInt(R.id.imgVw, "setImageResource", R.drawable.stop_button);
+          RemoteViews remoteViewsButton = new RemoteViews(context.getPackageName(), R.layout.media_button_stop);
+          remoteViewsButton.setInt(R.id.imgVw, "setImageResource", R.drawable.stop_button);
 
           // image
-          remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.STOP", null, theService, theService.getClass()), 0));
+          remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + ".action.STOP", null, theService, theService.getClass()), 0));
 
           // Add to both
-          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+          remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+          remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
         }
 
@@ -423,19 +423,19 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
         for (MediaButtonItem mediaButtonItem : mediaButtonConfig.getButtons()) {
 
           // Remote view
-          RemoteViews remoteViewsThird = new RemoteViews(context.getPackageName(), mediaButtonItem.getLayoutId());
-          remoteViewsThird.setInt(R.id.imgVw, "setImageResource", mediaButtonItem.getImageResourceId());
+          RemoteViews remoteViewsButton = new RemoteViews(context.getPackageName(), mediaButtonItem.getLayoutId());
+          remoteViewsButton.setInt(R.id.imgVw, "setImageResource", mediaButtonItem.getImageResourceId());
 
           // Button
           if (mediaButtonItem.getAction().equals(".action.STOP")) {
 
             if (isPlaying) {
               // image
-              remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
+              remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
 
               // Add to both
-              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
             }
 
@@ -445,11 +445,11 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
             if (!isPlaying) {
 
               // image
-              remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
+              remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
 
               // Add to both
-              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsThird);
-              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+              remoteViewsCollapsed.addView(R.id.lytButtons, remoteViewsButton);
+              remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
             }
 
@@ -457,10 +457,10 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
           else {
 
             // image
-            remoteViewsThird.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
+            remoteViewsButton.setOnClickPendingIntent(R.id.imgVw, PendingIntent.getService(theService, 123, new Intent(theService.getClass().getPackage().getName() + mediaButtonItem.getAction(), null, theService, theService.getClass()), 0));
 
             // Add to expanded only
-            remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsThird);
+            remoteViewsExpanded.addView(R.id.lytButtons, remoteViewsButton);
 
           }
 
@@ -477,7 +477,7 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
     notification.contentView = remoteViewsCollapsed;
 
     // Expanded remote view
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // bigContentView exists only from API 16. Below that, only the collapsed layout is shown.
       notification.bigContentView = remoteViewsExpanded;
     }
@@ -508,10 +508,9 @@ public class AimPlayerNotification implements AimPlayerNotificationProtocol {
 
     try {
       Bitmap bmpDest = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
-      float ratioX = maxWidth / (float) bmpSrc.getWidth();
+      float scale = maxWidth / (float) bmpSrc.getWidth();
 
       Canvas canvas = new Canvas(bmpDest);
-      float scale = ratioX;
 
       // Scale to the target width and centre vertically
       Matrix scaleMatrix = new Matrix();
