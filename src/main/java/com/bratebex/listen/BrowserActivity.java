@@ -269,7 +269,7 @@ public class BrowserActivity extends ListenActivity {
 			 actionBar.setDisplayHomeAsUpEnabled(true);
 			 setActionBarLogo();
 			 actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(listenApp.currentStation.getAttribute("color"))));
-			 if (Build.VERSION.SDK_INT >= 21) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow(); 
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				

@@ -496,9 +496,9 @@ public class ListenActivity extends FrameworkActivity
         final TextView txtDuration = (TextView) findViewById(R.id.txtDuration);
         if (txtProgress != null) {
             txtProgress.setText(getTimeFromMs(time));
-            txtProgress.setContentDescription("Progress " + getAccesibleTimeFromMs(time));
+            txtProgress.setContentDescription("Progress " + getAccessibleTimeFromMs(time));
             txtDuration.setText("-" + getTimeFromMs(duration - time));
-            txtDuration.setContentDescription("Remaining " + getAccesibleTimeFromMs(duration - time));
+            txtDuration.setContentDescription("Remaining " + getAccessibleTimeFromMs(duration - time));
         }
     }
 
@@ -508,16 +508,16 @@ public class ListenActivity extends FrameworkActivity
      */
     private String getTimeFromMs(int ms) {
         if (ms > 0) {
-            String aux;
+            String formatted;
             final int seconds = (ms / 1000) % 60;
             final int minutes = (ms / (60 * 1000)) % 60;
             final int hours = (ms / (60 * 60 * 1000)) % 24;
             if (hours > 0) {
-                aux = String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+                formatted = String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
             } else {
-                aux = String.format(Locale.US, "%02d:%02d", minutes, seconds);
+                formatted = String.format(Locale.US, "%02d:%02d", minutes, seconds);
             }
-            return aux;
+            return formatted;
         } else {
             return "00:00";
         }
@@ -527,17 +527,17 @@ public class ListenActivity extends FrameworkActivity
      * Spoken form for content descriptions. For example, 125000 ms gives "02 minutes 05 seconds".
      * Unlike getTimeFromMs, zero and negative values are not special-cased.
      */
-    private String getAccesibleTimeFromMs(int ms) {
-        String aux;
+    private String getAccessibleTimeFromMs(int ms) {
+        String formatted;
         final int seconds = (ms / 1000) % 60;
         final int minutes = (ms / (60 * 1000)) % 60;
         final int hours = (ms / (60 * 60 * 1000)) % 24;
         if (hours > 0) {
-            aux = String.format(Locale.US, "%d hours %02d minutes %02d seconds", hours, minutes, seconds);
+            formatted = String.format(Locale.US, "%d hours %02d minutes %02d seconds", hours, minutes, seconds);
         } else {
-            aux = String.format(Locale.US, "%02d minutes %02d seconds", minutes, seconds);
+            formatted = String.format(Locale.US, "%02d minutes %02d seconds", minutes, seconds);
         }
-        return aux;
+        return formatted;
     }
 
     @Override

@@ -123,9 +123,7 @@ public class ListenIntroActivity extends FrameworkActivity
 		if (listenApp.initFeed != null
 				&& (listenApp.initFeed.dataParsed && (listenApp.isOnDemandPlaying()
 				|| listenApp.isPlaying()))) {
-			Class nextActivityClass = MainActivity.class;
-
-			Intent nextActivity = new Intent(ListenIntroActivity.this.thisActivity, nextActivityClass);
+			Intent nextActivity = new Intent(ListenIntroActivity.this.thisActivity, MainActivity.class);
 			if (extras != null && extras.containsKey("AlarmId")) {
 				StationItem station = listenApp.initFeed.getStation(extras.getString(
 						"StationId"));
@@ -199,9 +197,9 @@ public class ListenIntroActivity extends FrameworkActivity
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 									final Intent data) {
-		// 1236 matches the request code used for the age gate in startNextActivity. After the
-		// gate, the stored intent is started whatever the result.
-		if (requestCode == 1236) {
+		// After the age gate started in startNextActivity, the stored intent is started whatever
+		// the result.
+		if (requestCode == MainActivity.AGE_GATE_REQUEST) {
 			Log.d(TAG, "AGEGATE requestCode == AGE_GATE_ACTIVITY_ID");
 
 			if (resultCode == RESULT_OK) {
@@ -503,12 +501,12 @@ public class ListenIntroActivity extends FrameworkActivity
 		if (this.thisActivity != null) {
 			Bundle extras = getIntent().getExtras();
 
-			boolean hasExitedLogin = listenApp.initFeed.settingsItem
+			boolean loginDisabled = listenApp.initFeed.settingsItem
 						 .appLoginType == SettingsItem.AppLoginType.DISABLED;
 
 			if (extras != null && extras.containsKey("AlarmId")
 				|| listenApp.initFeed.userId != -1
-				|| hasExitedLogin
+				|| loginDisabled
 				|| DeepLinkManager.getInstance().hasLink()) {
 				startListening();
 			} else {
@@ -524,9 +522,7 @@ public class ListenIntroActivity extends FrameworkActivity
 
 		Bundle extras = getIntent().getExtras();
 
-		Class nextActivityClass = MainActivity.class;
-
-		Intent nextActivity = new Intent(this.thisActivity, nextActivityClass);
+		Intent nextActivity = new Intent(this.thisActivity, MainActivity.class);
 
 		// The id is persisted so onLocationUpdate can restore it on the next start.
 		this.app.settings.set("userId", listenApp.initFeed.userId);
@@ -883,12 +879,12 @@ public class ListenIntroActivity extends FrameworkActivity
 
 		if (!this.listenApp.settings.contains("favouriteStationId")) {
 			Log.d(TAG, "!listenApp.settings.contains(\"favouriteStationId\")");
-			int favouriteStationIdInt = 0;
+			int favouriteStationIdx = 0;
 			if (this.listenApp.settings.contains("favouriteStation")) {
 				Log.d(TAG, "listenApp.settings.contains(\"favouriteStation\")");
-				favouriteStationIdInt = this.listenApp.settings.getInt("favouriteStation");
-				if (favouriteStationIdInt >= this.listenApp.initFeed.stationItems.size()) {
-					favouriteStationIdInt = 0;
+				favouriteStationIdx = this.listenApp.settings.getInt("favouriteStation");
+				if (favouriteStationIdx >= this.listenApp.initFeed.stationItems.size()) {
+					favouriteStationIdx = 0;
 				}
 			}
 
@@ -897,24 +893,24 @@ public class ListenIntroActivity extends FrameworkActivity
 				Log.d(TAG, "listenApp.initFeed.stationItems.size(): " + listenApp.initFeed.stationItems.size());
 			}
 
-			String favoriteStationId =
-					this.listenApp.initFeed.getStation(favouriteStationIdInt).getAttribute
+			String favouriteStationId =
+					this.listenApp.initFeed.getStation(favouriteStationIdx).getAttribute
 							("id");
-			this.listenApp.settings.set("favouriteStationId", favoriteStationId);
+			this.listenApp.settings.set("favouriteStationId", favouriteStationId);
 			this.listenApp.settings.delete("favouriteStation");
 		}
 
-		int lastPlayedStationIdInt;
+		int lastPlayedStationIdx;
 		if (!this.listenApp.settings.contains("lastPlayedStationId")) {
-			lastPlayedStationIdInt = 0;
+			lastPlayedStationIdx = 0;
 			if (this.listenApp.settings.contains("lastPlayedStation")) {
-				lastPlayedStationIdInt = this.listenApp.settings.getInt("lastPlayedStation");
-				if (lastPlayedStationIdInt >= this.listenApp.initFeed.stationItems.size()) {
-					lastPlayedStationIdInt = 0;
+				lastPlayedStationIdx = this.listenApp.settings.getInt("lastPlayedStation");
+				if (lastPlayedStationIdx >= this.listenApp.initFeed.stationItems.size()) {
+					lastPlayedStationIdx = 0;
 				}
 			}
 			String lastPlayedStationId =
-					this.listenApp.initFeed.getStation(lastPlayedStationIdInt).getAttribute("id");
+					this.listenApp.initFeed.getStation(lastPlayedStationIdx).getAttribute("id");
 			this.listenApp.settings.set("lastPlayedStationId", lastPlayedStationId);
 			this.listenApp.settings.delete("lastPlayedStation");
 		}
@@ -982,7 +978,7 @@ public class ListenIntroActivity extends FrameworkActivity
 			ageGateActivityIntent.putExtra("adultsOnlyMessage", stationItem.getAttribute
 					("adultsonlyMessage"));
 			startActivityForResult(ageGateActivityIntent,
-								   1236);
+								   MainActivity.AGE_GATE_REQUEST);
 
 		} else {
 			startActivity(nextActivity);

@@ -111,8 +111,7 @@ public class ListenMainApplication extends MainApplication implements Observer {
 
             @Override
             public HashSet<String> getPackagesToMute() {
-                HashSet<String> tmp = new HashSet<String>();
-                return tmp;
+                return new HashSet<String>();
             }
 
             @Override
@@ -284,10 +283,10 @@ public class ListenMainApplication extends MainApplication implements Observer {
     }
 
     @Override
-    public void setStreamParams(String stationParams_) {
-        android.util.Log.d("TAR", "setStreamParams (" + stationParams_ + ")");
+    public void setStreamParams(String streamParams) {
+        android.util.Log.d("TAR", "setStreamParams (" + streamParams + ")");
 
-        super.setStreamParams(stationParams_);
+        super.setStreamParams(streamParams);
     }
 
     public void updateStreamingNotificationText(String title, String desc, String url) {

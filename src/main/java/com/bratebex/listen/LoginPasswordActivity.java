@@ -72,7 +72,7 @@ public class LoginPasswordActivity extends ListenActivity {
 						new ColorDrawable(Color.parseColor(listenApp
 								.currentStation.getAttribute("color"))));
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(darkenColor(Color.parseColor(listenApp

@@ -39,7 +39,7 @@ public class MainActivity extends ListenActivity implements DrivingFragment.OnSt
     public static final int MODE_NIGHTTIME = 2;
     public static final int MODE_BOX_SET = 3;
 
-    private static final int AGE_GATE_REQUEST = 1236;
+    public static final int AGE_GATE_REQUEST = 1236;
     private static final int LOCATION_REQUEST = 1238;
     private static final int LISTEN_AGAIN_REQUEST = 1240;
     private static final int EVENT_FEED_INTERVAL_SECS = 30;

@@ -155,7 +155,7 @@ public class SettingsActivity extends ListenActivity {
 			
 			// setStatusBarColor exists only from API 21. It has no effect unless
 			// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 			    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			    window.setStatusBarColor(darkenColor(Color.parseColor(listenApp.currentStation.getAttribute("color"))));

@@ -57,14 +57,14 @@ public class EventItem
 				if (child.item(i).getNodeType() == Node.ELEMENT_NODE) 
 				{
 				
-					Element ee = (Element) child.item(i);
+					Element element = (Element) child.item(i);
 					
-					if (ee.getNodeName().equalsIgnoreCase("html"))
+					if (element.getNodeName().equalsIgnoreCase("html"))
 					{
 						// Every child node's value is appended, so text and CDATA pieces join into
 						// one string. An html element with no children gives "" rather than null.
 						html = "";
-						NodeList htmlnode = ee.getChildNodes();
+						NodeList htmlnode = element.getChildNodes();
 						
 						for (int n = 0; n < htmlnode.getLength(); n++)
 						{
@@ -73,10 +73,10 @@ public class EventItem
 							html += firstChild.getNodeValue();
 						}
 					}
-					else if (ee.getNodeName().equalsIgnoreCase("pasthtml"))
+					else if (element.getNodeName().equalsIgnoreCase("pasthtml"))
 					{
 						pasthtml = "";
-						NodeList htmlnode = ee.getChildNodes();
+						NodeList htmlnode = element.getChildNodes();
 						
 						for (int n = 0; n < htmlnode.getLength(); n++)
 						{
@@ -85,10 +85,10 @@ public class EventItem
 							pasthtml += firstChild.getNodeValue();
 						}
 					}
-					else if (ee.getNodeName().equalsIgnoreCase("social"))
+					else if (element.getNodeName().equalsIgnoreCase("social"))
 					{
 						social = "";
-						NodeList htmlnode = ee.getChildNodes();
+						NodeList htmlnode = element.getChildNodes();
 						
 						for (int n = 0; n < htmlnode.getLength(); n++)
 						{
@@ -97,10 +97,10 @@ public class EventItem
 							social += firstChild.getNodeValue();
 						}
 					}
-					else if (ee.getNodeName().equalsIgnoreCase("pastsocial"))
+					else if (element.getNodeName().equalsIgnoreCase("pastsocial"))
 					{
 						pastSocial = "";
-						NodeList htmlnode = ee.getChildNodes();
+						NodeList htmlnode = element.getChildNodes();
 						
 						for (int n = 0; n < htmlnode.getLength(); n++)
 						{
@@ -109,10 +109,10 @@ public class EventItem
 							pastSocial += firstChild.getNodeValue();
 						}
 					}
-					else if (ee.getNodeName().equalsIgnoreCase("fullscreenhtml"))
+					else if (element.getNodeName().equalsIgnoreCase("fullscreenhtml"))
 					{
 						fullscreenhtml = "";
-						NodeList htmlnode = ee.getChildNodes();
+						NodeList htmlnode = element.getChildNodes();
 						
 						for (int n = 0; n < htmlnode.getLength(); n++)
 						{

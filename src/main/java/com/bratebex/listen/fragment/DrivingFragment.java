@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bratebex.listen.AgeGateActivity;
+import com.bratebex.listen.MainActivity;
 import com.bratebex.listen.R;
 import com.bratebex.listen.model.StationItem;
 import com.squareup.picasso.Picasso;
@@ -339,9 +340,9 @@ public class DrivingFragment extends ListenFragment {
 				Intent i = new Intent(getActivity(), AgeGateActivity.class);
 				i.putExtra("stationId", station.getAttribute("id"));
 				i.putExtra("adultsOnlyMessage", station.getAttribute("adultsonlyMessage"));				 
-				// Started from the activity, so request code 1236 is returned to the host
+				// Started from the activity, so the request code is returned to the host
 				// activity's result handler, not to this fragment.
-				getActivity().startActivityForResult(i, 1236);
+				getActivity().startActivityForResult(i, MainActivity.AGE_GATE_REQUEST);
 			}
 			else {
 				// currentStation must be set before displayStationButtons and
@@ -380,7 +381,7 @@ public class DrivingFragment extends ListenFragment {
 					Intent i = new Intent(getActivity(), AgeGateActivity.class);
 					i.putExtra("stationId", station.getAttribute("id"));
 					i.putExtra("adultsOnlyMessage", station.getAttribute("adultsonlyMessage"));				 
-					getActivity().startActivityForResult(i, 1236);
+					getActivity().startActivityForResult(i, MainActivity.AGE_GATE_REQUEST);
 				}
 				else {
 					app.currentStation = station;

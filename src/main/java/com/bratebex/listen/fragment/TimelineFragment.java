@@ -127,9 +127,9 @@ public class TimelineFragment extends ListenFragment
 		}
 		
 		@Override
-		public void onAdFailedToLoad(int e)
+		public void onAdFailedToLoad(int errorCode)
 		{
-			super.onAdFailedToLoad(e);
+			super.onAdFailedToLoad(errorCode);
 			
 			if (app != null && parentActivity != null)
 			{

@@ -148,7 +148,7 @@ public class BoxSetItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	    // With no info, a max of 100 and progress 0 give an empty bar. Values are in seconds: a
 	    // duration of 125000 ms becomes 125.
 	    int duration = 100;
-	    int position2 = 0;
+	    int playedSeconds = 0;
 	    
 	    if (onDemandInfo != null) {
 	    	
@@ -156,20 +156,20 @@ public class BoxSetItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	    		duration = onDemandInfo.duration/1000;
 	    	}catch (Exception e) {
 	    		holder.prgPlayed.setMax(duration);
-	    		holder.prgPlayed.setProgress(position2);
+	    		holder.prgPlayed.setProgress(playedSeconds);
 	    		return;
 	    	}
 	    	
 	    	try {
 	    		// Shows the further of the furthest and current positions, so seeking back doesn't
 	    		// shrink the bar. For example, 90000 and 30000 give 90.
-	    		position2 = (onDemandInfo.furthestPosition > onDemandInfo.position ? onDemandInfo.furthestPosition : onDemandInfo.position)/1000;
+	    		playedSeconds = (onDemandInfo.furthestPosition > onDemandInfo.position ? onDemandInfo.furthestPosition : onDemandInfo.position)/1000;
 	    	}catch (Exception e) {}
 	    	
 	    }
 	    
 	    holder.prgPlayed.setMax(duration);
-	    holder.prgPlayed.setProgress(position2);
+	    holder.prgPlayed.setProgress(playedSeconds);
 	}
 
 	@Override

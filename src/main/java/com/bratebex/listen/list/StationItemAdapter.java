@@ -60,30 +60,30 @@ public class StationItemAdapter extends ItemAdapter {
 
         // Bar and back use grey shades by default; when pressed or selected, the bar takes the
         // current station's colour and the back turns white.
-        GradientDrawable g = new GradientDrawable();
-        g.setColor(Color.parseColor("#bcbfc3"));
+        GradientDrawable barBg = new GradientDrawable();
+        barBg.setColor(Color.parseColor("#bcbfc3"));
        
-        GradientDrawable gS = new GradientDrawable();       
-        gS.setColor(Color.parseColor(listenApp.currentStation.getAttribute("color")));
+        GradientDrawable barBgSelected = new GradientDrawable();       
+        barBgSelected.setColor(Color.parseColor(listenApp.currentStation.getAttribute("color")));
 
-        GradientDrawable g2 = new GradientDrawable();
-        g2.setColor(Color.parseColor("#dadcdd"));
+        GradientDrawable backBg = new GradientDrawable();
+        backBg.setColor(Color.parseColor("#dadcdd"));
 
-        GradientDrawable gS2 = new GradientDrawable();
-        gS2.setColor(Color.parseColor("#ffffff"));
+        GradientDrawable backBgSelected = new GradientDrawable();
+        backBgSelected.setColor(Color.parseColor("#ffffff"));
         
         // A StateListDrawable uses the first state set that matches, so the empty set has to be
         // added last or it would cover pressed and selected too.
         StateListDrawable stateListBarBg = new StateListDrawable();
-        stateListBarBg.addState(new int[] {android.R.attr.state_pressed}, gS);
-        stateListBarBg.addState(new int[] { android.R.attr.state_selected }, gS);
-        stateListBarBg.addState(new int[] {}, g);
+        stateListBarBg.addState(new int[] {android.R.attr.state_pressed}, barBgSelected);
+        stateListBarBg.addState(new int[] { android.R.attr.state_selected }, barBgSelected);
+        stateListBarBg.addState(new int[] {}, barBg);
         imgBarBackground.setImageDrawable(stateListBarBg);
         
         StateListDrawable stateListBack = new StateListDrawable();
-        stateListBack.addState(new int[] {android.R.attr.state_pressed}, gS2);
-        stateListBack.addState(new int[] { android.R.attr.state_selected }, gS2);
-        stateListBack.addState(new int[] {}, g2);
+        stateListBack.addState(new int[] {android.R.attr.state_pressed}, backBgSelected);
+        stateListBack.addState(new int[] { android.R.attr.state_selected }, backBgSelected);
+        stateListBack.addState(new int[] {}, backBg);
         imgBack.setImageDrawable(stateListBack);
         
         // Same first-match rule as the drawables: pressed and selected take the station colour,
@@ -114,9 +114,9 @@ public class StationItemAdapter extends ItemAdapter {
                 try {
                     // Prefer the bitmap preloaded by the lock screen image manager; Picasso loads
                     // the URL only when no bitmap is held. Any exception leaves the logo empty.
-                    Bitmap bmh = listenApp.initFeed.lockScreenImageManager.getImage(stations[position].getAttribute("id"), stations[position].getAttribute("menuSelectedLogoUrl"));
-                    if (bmh != null) {
-                        imgLogo.setImageBitmap(bmh);
+                    Bitmap logoBitmap = listenApp.initFeed.lockScreenImageManager.getImage(stations[position].getAttribute("id"), stations[position].getAttribute("menuSelectedLogoUrl"));
+                    if (logoBitmap != null) {
+                        imgLogo.setImageBitmap(logoBitmap);
                     } else {
                         Picasso.with(getContext())
                                .load(stations[position].getAttribute("menuSelectedLogoUrl"))
@@ -135,9 +135,9 @@ public class StationItemAdapter extends ItemAdapter {
                 txtStationInfo2.setSelected(true);
             } else {
                 try {
-                    Bitmap bmh = listenApp.initFeed.lockScreenImageManager.getImage(stations[position].getAttribute("id"), stations[position].getAttribute("menuUnselectedLogoUrl"));
-                    if (bmh != null) {
-                        imgLogo.setImageBitmap(bmh);
+                    Bitmap logoBitmap = listenApp.initFeed.lockScreenImageManager.getImage(stations[position].getAttribute("id"), stations[position].getAttribute("menuUnselectedLogoUrl"));
+                    if (logoBitmap != null) {
+                        imgLogo.setImageBitmap(logoBitmap);
                     } else {
                         Picasso.with(getContext())
                                .load(stations[position].getAttribute("menuUnselectedLogoUrl"))
