@@ -102,8 +102,8 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
                             long timeSinceBootMilli = TimeUnit.MILLISECONDS.convert(SystemClock.elapsedRealtimeNanos(), TimeUnit.NANOSECONDS);
                             String timeSinceBootMessage = "timeSinceBootMilli: " + timeSinceBootMilli;
 
-                            long nanosToCovertMilli = TimeUnit.MILLISECONDS.convert(nanosCurrentTimeMilli, TimeUnit.NANOSECONDS);
-                            String nanosToCovertMessage = "nanosToCovertMilli: " + nanosToCovertMilli;
+                            long nanosToConvertMilli = TimeUnit.MILLISECONDS.convert(nanosCurrentTimeMilli, TimeUnit.NANOSECONDS);
+                            String nanosToConvertMessage = "nanosToConvertMilli: " + nanosToConvertMilli;
 
                             long epochCurrentTimeMilli1 = System.currentTimeMillis();
                             String epochCurrentTimeMessage = "epochCurrentTimeMilli: " + epochCurrentTimeMilli1;
@@ -116,7 +116,7 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
                             String epochBootTimeMessage = "epochBootTimeMilli: " + epochBootTimeMilli;
 
                             // wall-clock time of the event: boot time plus the event's elapsed time
-                            epochCurrentTimeMilli1 = epochBootTimeMilli + nanosToCovertMilli;
+                            epochCurrentTimeMilli1 = epochBootTimeMilli + nanosToConvertMilli;
 
                             // After the loop this holds the last kept event's time. It stays 0
                             // when every event was skipped, and then the lifecycle block below
@@ -166,19 +166,19 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
                             // enclosing if.
                             boolean isNewLifeCycleDay = eventTimestamp > 0 && !TimeUtils.isSameDay(eventTimestamp, localStore.getLifeCycleTimestamp());
                             String newLifeCycleDayMessage = "isNewLifeCycleDay: " + isNewLifeCycleDay;
-                            boolean startLifeCycle = (isNewLifeCycleDay && !LifecycleManager.lifeCycleStarted.get() ? true: false);
+                            boolean startLifeCycle = isNewLifeCycleDay && !LifecycleManager.lifeCycleStarted.get();
                             String startLifeCycleMessage = "startLifeCycle: " + startLifeCycle;
 
                             boolean locationPermissions;
-                            LocationPermissions locationPermissions1 = new LocationPermissions();
+                            LocationPermissions locationPermissionChecker = new LocationPermissions();
                             int deviceSdk = android.os.Build.VERSION.SDK_INT;
                             String deviceSdkMessage = "checkLocationLifeCyclePermission: deviceSDK: " + deviceSdk;
                             // From API 29 (Q) the background location permission is checked.
                             // Earlier versions check plain location permission.
                             if (deviceSdk >= Build.VERSION_CODES.Q) {
-                                locationPermissions = locationPermissions1.hasBackgroundLocationPermission(appContext);
+                                locationPermissions = locationPermissionChecker.hasBackgroundLocationPermission(appContext);
                             } else {
-                                locationPermissions = locationPermissions1.hasLocationPermission(appContext);
+                                locationPermissions = locationPermissionChecker.hasLocationPermission(appContext);
                             }
                             String locationPermissionsMessage = "locationPermissions: " + locationPermissions;
 
@@ -198,16 +198,16 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
             });
             thread.start();
 
-            Thread thread1 = new Thread(new Runnable() {
+            Thread eventSyncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     EventSyncer eventSyncer = new EventSyncer();
                     eventSyncer.sync(context.getApplicationContext(), localStore);
                 }
             });
-            thread1.start();
+            eventSyncThread.start();
 
-            Thread thread2 = new Thread(new Runnable() {
+            Thread statSyncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     StatisticsSyncer statSyncer = new StatisticsSyncer();
@@ -215,7 +215,7 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
 
                 }
             });
-            thread2.start();
+            statSyncThread.start();
         }
     }
 }

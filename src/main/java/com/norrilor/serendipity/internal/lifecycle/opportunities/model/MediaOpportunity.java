@@ -82,12 +82,12 @@ public class MediaOpportunity implements Serializable {
      * the last argument is always a new empty JSONObject.
      */
     public com.norrilor.serendipity.api.opportunities.MediaOpportunity getExposedMediaOpportunity() {
-        final List<MediaOpportunityAcceptedMedia> mediaMediaOpportunityAcceptedMedia = new ArrayList<>();
+        final List<MediaOpportunityAcceptedMedia> exposedAcceptedMedia = new ArrayList<>();
         // Accepted media names go to valueOf unchanged, so each must already match a constant name
         // exactly. Type, mood and origin below are upper-cased first, so their case does not
         // matter.
         for (String media : acceptedMedia) {
-            mediaMediaOpportunityAcceptedMedia.add(MediaOpportunityAcceptedMedia.valueOf(media));
+            exposedAcceptedMedia.add(MediaOpportunityAcceptedMedia.valueOf(media));
         }
         // Origin is read through getOrigin() rather than the field, so an override of that getter
         // changes the value converted here.
@@ -98,7 +98,7 @@ public class MediaOpportunity implements Serializable {
                 TimeUtils.parseIso(deliveryBy),
                 TimeUtils.parseIso(startTime),
                 duration,
-                mediaMediaOpportunityAcceptedMedia,
+                exposedAcceptedMedia,
                 formatPreference.getMediaOpportunityFormatPreference(),
                 new JSONObject()
         );
